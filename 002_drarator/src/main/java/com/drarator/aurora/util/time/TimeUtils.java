@@ -1,0 +1,58 @@
+package com.drarator.aurora.util.time;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.Date;
+
+public class TimeUtils {
+    /**
+     * Public and mutable. Every method here reads it at call time, so changing it affects all
+     * later conversions.
+     */
+    public static ZoneId _conversionZone = ZoneId.systemDefault();  // TODO: default or UTC?
+
+    public static Date getDateFromLocalDateTime(LocalDateTime input) {
+        if (input == null) return null;
+        
+        Date out = Date.from(input.atZone(_conversionZone).toInstant()); 
+        return out;
+    }
+
+    public static LocalDateTime getLocalDateTimeFromDate(Date input) {
+        if (input == null) return null;
+        LocalDateTime ldt = LocalDateTime.ofInstant(input.toInstant(), _conversionZone);
+        return ldt;
+    }
+
+    public static LocalDate getLocalDate(Date input) {
+        if (input == null) return null;
+        
+        LocalDateTime ldt = LocalDateTime.ofInstant(input.toInstant(), _conversionZone);
+        return ldt.toLocalDate();
+    }
+
+    /**
+     * Example: 13:30:36 gives 13 + 0.5 + 0.01 = 13.51. Nanoseconds are dropped.
+     */
+    public static Double getHours(LocalTime startTime) {
+        if (startTime == null) return null;
+
+        double hours = startTime.getHour();
+        hours += startTime.getMinute() / 60d;
+        hours += startTime.getSecond() / 3600d;
+        return hours;
+    }
+
+    public static LocalTime getLocalTime(Double timeAsHours) {
+        if (timeAsHours == null) return null;
+
+        // Each part is truncated, not rounded. A value below 0 or at or above 24 makes
+        // LocalTime.of throw.
+        int hours = (int)Math.floor(timeAsHours);
+        int minutes = (int)((timeAsHours - hours) * 60);
+        int seconds = (int)((timeAsHours - hours - (minutes / 60d)) * 3600);
+        return LocalTime.of(hours, minutes, seconds);
+    }
+}
