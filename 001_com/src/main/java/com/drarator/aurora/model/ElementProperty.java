@@ -115,6 +115,11 @@ public class ElementProperty implements GenericProperty, Cloneable,
 	protected int _flags;
 	protected Object _value;
 
+	/**
+	 * Notes on the property, such as "max_chars=20"; each is kept once and none is serialized.
+	 */
+	protected transient java.util.List<String> _annotations = new java.util.ArrayList<>();
+
 	public static final long serialVersionUID = 440734921L;
 
 	public ElementProperty(String propName, String propType,
@@ -205,7 +210,7 @@ public class ElementProperty implements GenericProperty, Cloneable,
 	 */
 	protected boolean supportsEqual(ElementProperty prop2) {
 		if (_flags != prop2._flags || _isAggregate != prop2._isAggregate
-				|| !_name.equals(prop2._name) || !_type.equals(prop2._type)) {
+				|| !java.util.Objects.equals(_name, prop2._name) || !java.util.Objects.equals(_type, prop2._type)) {
 			return false;
 		} else
 			return true;
@@ -241,6 +246,12 @@ public class ElementProperty implements GenericProperty, Cloneable,
 
 	public void setValue(Object newValue) {
 		this._value = newValue;
+	}
+
+	public void addAnnotation(String annotation) {
+		if (!_annotations.contains(annotation)) {
+			_annotations.add(annotation);
+		}
 	}
 
 	public void setFlag(int whichBit, boolean newValue) {
@@ -342,12 +353,15 @@ public class ElementProperty implements GenericProperty, Cloneable,
 	 */
 	protected boolean canWriteValue() {
 		Object value = _value;
-		// Only the first element of an Iterable is checked. An empty Iterable is judged by the
+		// Every element of an Iterable is checked. An empty Iterable is judged by the
 		// collection object itself.
 		if (value instanceof Iterable) {
 			Iterator<?> iterator = ((Iterable<?>) value).iterator();
-			if (iterator.hasNext()) {
-				value = iterator.next();
+			while (iterator.hasNext()) {
+				Object element = iterator.next();
+				if (element != null && !(element instanceof Serializable)) {
+					return false;
+				}
 			}
 		}
 		return value instanceof Serializable;
