@@ -31,4 +31,17 @@ public class FilterSet<T> {
 	public boolean matches(T item) {
 		return set.contains(item);
 	}
+
+	/**
+	 * Returns a new filter set holding this set's items plus the given ones; this set does not change.
+	 * @param more the items to add to the copy
+	 * @return the new filter set
+	 */
+	@SafeVarargs
+	public final FilterSet<T> with(T... more) {
+		FilterSet<T> result = new FilterSet<>();
+		result.set.addAll(set);
+		result.set.addAll(Arrays.asList(more));
+		return result;
+	}
 }

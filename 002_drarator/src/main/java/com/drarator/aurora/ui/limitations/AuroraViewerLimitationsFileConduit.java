@@ -66,6 +66,20 @@ public class AuroraViewerLimitationsFileConduit
 		{
 		String encryptedConfig = Files.readString (AURORA_VIEWER_CONFIG_FILE.toPath());
 		String config = StringEncoderDecoder.decrypt (encryptedConfig);
+		// Malformed content (too few lines, a line with no ':', a value that is not a number or a
+		// date) is reported as an IOException, like a file that cannot be read.
+		try
+			{
+			return parse (config);
+			}
+		catch (ArrayIndexOutOfBoundsException|IllegalArgumentException exc)
+			{
+			throw new IOException ("Malformed limitations file", exc);
+			}
+		}
+	
+	private static ReadFileResult parse (String config)
+		{
 		// Splits on "\n" only, and lines after the fifth are ignored. A file with fewer than five
 		// lines throws ArrayIndexOutOfBoundsException here.
 		String[] lines = config.split (NEWLINE);

@@ -150,7 +150,7 @@ public class AuroraViewerLimiter
 	
 	public static int getMaxSizeMB() 
 		{
-		return _limitations.getMaxFileSize() / 1000;
+		return _limitations.getMaxFileSize() / 1024;
 		}
 
     /////////////////////////////////////////////////// 
@@ -189,7 +189,7 @@ public class AuroraViewerLimiter
 			JOptionPane.showMessageDialog (parent,
 				"This version of Aurora supports files containing up to "+activityLimit+" activities.\n"+
 					"The first "+activityLimit+" activities have been imported so you can still see a subset of the data.",
-				"Exceeded File Size", JOptionPane.ERROR_MESSAGE);
+				"Exceeded Activity Limit", JOptionPane.ERROR_MESSAGE);
 			}
 		
 		_activitiesCount = 0;

@@ -80,7 +80,16 @@ public class AuroraViewerUsageFileConduit {
   public static ReadFileResult read() throws IOException, GeneralSecurityException {
     String encryptedConfig = Files.readString(ENCRYPTED_FILE.toPath());
     String config = StringEncoderDecoder.decrypt(encryptedConfig);
+    // Malformed content (too few lines, a line with no colon, a value that is not a number) is
+    // reported as an IOException, like a file that cannot be read.
+    try {
+      return parse(config);
+    } catch (ArrayIndexOutOfBoundsException | NumberFormatException exc) {
+      throw new IOException("Malformed usage file", exc);
+    }
+  }
 
+  private static ReadFileResult parse(String config) {
     // Only the first two lines are read; with fewer than two, this throws
     // ArrayIndexOutOfBoundsException instead of returning an error result.
     String[] lines = config.split(NEWLINE);

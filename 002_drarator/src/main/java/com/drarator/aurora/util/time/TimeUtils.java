@@ -48,11 +48,8 @@ public class TimeUtils {
     public static LocalTime getLocalTime(Double timeAsHours) {
         if (timeAsHours == null) return null;
 
-        // Each part is truncated, not rounded. A value below 0 or at or above 24 makes
-        // LocalTime.of throw.
-        int hours = (int)Math.floor(timeAsHours);
-        int minutes = (int)((timeAsHours - hours) * 60);
-        int seconds = (int)((timeAsHours - hours - (minutes / 60d)) * 3600);
-        return LocalTime.of(hours, minutes, seconds);
+        // Rounded to the nearest second, so getLocalTime(getHours(t)) gives t back. A value
+        // below 0 or that rounds to 24:00:00 or later makes LocalTime throw.
+        return LocalTime.ofSecondOfDay(Math.round(timeAsHours * 3600));
     }
 }

@@ -17,6 +17,7 @@ public class TransferDataFlavor extends DataFlavor {
     }
 
     public TransferDataFlavor(Class clazz, String mimeType, String humanName) {
+        super(mimeType + "; class=\"" + clazz.getName() + "\"", humanName);
         _dataFlavorInfo = new ActivationDataFlavor(clazz, mimeType, humanName);
     }
 

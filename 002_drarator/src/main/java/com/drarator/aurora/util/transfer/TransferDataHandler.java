@@ -17,15 +17,14 @@ public class TransferDataHandler implements Transferable {
      * The array is per instance and is returned as is by getTransferDataFlavors, so callers share
      * it.
      */
-    DataFlavor[] SUPPORTED_FLAVORS = {
-            new TransferDataFlavor()
-    };
+    DataFlavor[] SUPPORTED_FLAVORS;
 
     DataHandler _dataHandler;
 
     public TransferDataHandler(Object object,
                                String mimeType) {
         _dataHandler = new DataHandler(object, mimeType);
+        SUPPORTED_FLAVORS = new DataFlavor[] { new TransferDataFlavor(object.getClass(), mimeType, mimeType) };
     }
 
     @Override

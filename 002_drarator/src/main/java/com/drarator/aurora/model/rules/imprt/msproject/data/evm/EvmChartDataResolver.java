@@ -12,6 +12,11 @@ import java.util.List;
 public final class EvmChartDataResolver {
 
 	/**
+	 * Whether a project can have an EVM chart: UNSUPPORTED when no provider handles its format.
+	 */
+	public enum EvmAvailability { AVAILABLE, NOT_AVAILABLE, UNSUPPORTED }
+
+	/**
 	 * Order matters: recorded data is tried first, and the estimate is used only when it returns
 	 * null.
 	 */
@@ -40,6 +45,14 @@ public final class EvmChartDataResolver {
 			}
 		}
 		return false;
+	}
+
+	public EvmAvailability getEvmAvailability(A_FlowsMaker.ImportedProject importedProject) {
+		// A project with no format has no provider either.
+		if(importedProject.sourceFormat == null || getProviders(importedProject).isEmpty()) {
+			return EvmAvailability.UNSUPPORTED;
+		}
+		return isEvmChartAvailable(importedProject) ? EvmAvailability.AVAILABLE : EvmAvailability.NOT_AVAILABLE;
 	}
 
 	private List<EvmChartDataProvider> getProviders(A_FlowsMaker.ImportedProject importedProject) {
