@@ -126,6 +126,13 @@ public class GuiProgressDialog extends HighlightedDialog {
 		_totalProgress.setValue(value);
 	}
 	
+	/**
+	 * The value of the total bar, or 0 with no GUI.
+	 */
+	public int getTotalProgress() {
+		return _totalProgress==null ? 0 : _totalProgress.getValue();
+	}
+	
 	public void setStageProgress(String stage, int value) {
 		JProgressBar stageBar=_stagesProgressBars.get(stage);
 		if(stageBar==null) {
@@ -136,7 +143,8 @@ public class GuiProgressDialog extends HighlightedDialog {
 	}
 
 	public void updateDescription(String description) {
-		if (!Objects.equal(_description, description)) {
+		// Null when there is no GUI, like the total bar.
+		if (_descriptionLabel != null && !Objects.equal(_description, description)) {
 			_description = description;
 			_descriptionLabel.setText(fixWidth(description));
 		}

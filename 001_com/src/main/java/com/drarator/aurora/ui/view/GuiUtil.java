@@ -1,5 +1,9 @@
 package com.drarator.aurora.ui.view;
 
+import com.drarator.aurora.ui.logic.GuiFacade;
+
+import java.awt.Cursor;
+import java.awt.Window;
 import java.io.File;
 import java.util.prefs.Preferences;
 
@@ -29,5 +33,36 @@ public class GuiUtil {
    */
   public static String retrieveLastVisitedFolder(String key) {
     return FOLDER_PREFERENCES.get(key, null);
+  }
+
+  private static boolean _imageExportInProgress;
+
+  public static void setWaitCursor() {
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+  }
+
+  public static void setDefaultCursor() {
+    setCursor(Cursor.getDefaultCursor());
+  }
+
+  private static void setCursor(Cursor cursor) {
+    if (GuiFacade.hasGui()) {
+      GuiFacade.getMainWindow().setCursor(cursor);
+    }
+  }
+
+  /** While an image is exported, components may paint for the image rather than the screen. */
+  public static void setImageExportInProgress(boolean inProgress) {
+    _imageExportInProgress = inProgress;
+  }
+
+  public static boolean isImageExportInProgress() {
+    return _imageExportInProgress;
+  }
+
+  public static void repaintEverything() {
+    for (Window window : Window.getWindows()) {
+      window.repaint();
+    }
   }
 }

@@ -430,6 +430,9 @@ public class SchedulingGui extends AuroraGui implements Printable, Subscriber, U
 	//Handle printing requests
 	@Override
 	public int print(Graphics g, PageFormat pf, int pi) throws PrinterException {
+		if (pi > 0) {
+			return Printable.NO_SUCH_PAGE;
+		}
 		Graphics2D g2 = (Graphics2D)g;
 		// Moves the origin to the printable area so the window paints inside the page margins.
 		g2.translate(pf.getImageableX(), pf.getImageableY());
@@ -483,7 +486,7 @@ public class SchedulingGui extends AuroraGui implements Printable, Subscriber, U
 
 	@Override
 	public Iterable<UIDefaultsProvider<?>> getDefaultsProviders() {
-		// The terminology provider is created in create, so this holds null until then.
-		return ImmutableList.<UIDefaultsProvider<?>>of(_defaultTerminologyProvider);
+		// The terminology provider is created in create, so the list is empty until then.
+		return _defaultTerminologyProvider == null ? ImmutableList.of() : ImmutableList.<UIDefaultsProvider<?>>of(_defaultTerminologyProvider);
 	}
 }

@@ -1,0 +1,158 @@
+package com.drarator.aurora.ui.view;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.drarator.aurora.Aurora;
+import com.drarator.aurora.CoreFacade;
+import com.drarator.aurora.filing.filer.SchedulingFileManager;
+import com.drarator.aurora.messaging.AuroraMessage;
+import com.drarator.aurora.messaging.MessagingFacade;
+import com.drarator.aurora.model.ModelElement;
+import com.drarator.aurora.model.SchedulingDomainModel;
+import com.drarator.aurora.model.rules.imprt.CreationUtilities;
+import com.drarator.aurora.util.AttributeValue;
+import com.drarator.aurora.util.ConfigObject;
+import com.drarator.aurora.util.identifiers.Identifier;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The main window as the start builds it, behind the licence check. */
+class MainWindowTest {
+  private SchedulingGui _gui;
+  private final List<String> _terminations = new CopyOnWriteArrayList<>();
+
+  @BeforeEach
+  void start() throws Exception {
+    _gui = Aurora.start(new ConfigObject());
+    MessagingFacade.uiDispatcher().subscribe(msg -> _terminations.add(msg.getMsgName()), "GuiTerminateMsg");
+  }
+
+  @AfterEach
+  void close() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window window : Window.getWindows()) {
+        window.dispose();
+      }
+    });
+  }
+
+  /** Presses the button of the first dialog with that title that shows up. */
+  static void pressInDialog(String title, String button) {
+    new Thread(() -> {
+      for (int i = 0; i < 200; i++) {
+        for (Window window : Window.getWindows()) {
+          if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+            SwingUtilities.invokeLater(() -> findButton(window, button).doClick());
+            return;
+          }
+        }
+        try {
+          Thread.sleep(50);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+    }).start();
+  }
+
+  static JButton findButton(java.awt.Container container, String text) {
+    for (java.awt.Component child : container.getComponents()) {
+      if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+        return (JButton) child;
+      }
+      if (child instanceof java.awt.Container) {
+        JButton found = findButton((java.awt.Container) child, text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static List<String> itemTexts(JMenu menu) {
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < menu.getItemCount(); i++) {
+      if (menu.getItem(i) != null) {
+        texts.add(menu.getItem(i).getText());
+      }
+    }
+    return texts;
+  }
+
+  @Test
+  void startShowsTheWindowWithItsMenusAndTools() {
+    assertTrue(_gui.isShowing());
+    assertEquals("Aurora", _gui.getTitle());
+    assertEquals(1, _gui.getMainTabs().getTabCount());
+    assertEquals(List.of("Print...", "Print Preview...", "Page Setup...", "Update Target Printer...", "Export Image...", "Save As...",
+        "Exit"), itemTexts(_gui.getJMenuBar().getMenu(0)));
+    assertEquals(List.of("Obfuscate XER File...", "Scan Project Files in Folder"), itemTexts(_gui.getJMenuBar().getMenu(1)));
+    assertTrue(_gui.getJMenuBar().getToolBar().getComponentCount() > 0);
+  }
+
+  @Test
+  void closingTheWindowEndsTheProgram() throws Exception {
+    SwingUtilities.invokeAndWait(() -> _gui.dispatchEvent(new java.awt.event.WindowEvent(_gui, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    assertEquals(List.of("GuiTerminateMsg"), _terminations);
+  }
+
+  @Test
+  void errorsWarnAndFatalErrorsExit() throws Exception {
+    AuroraMessage warning = new AuroraMessage("FatalErrorMsg");
+    warning.setField("message", "just a warning");
+    pressInDialog("Error", "OK");
+    SwingUtilities.invokeAndWait(() -> MessagingFacade.uiDispatcher().acceptMsg(warning));
+    assertTrue(_terminations.isEmpty());
+
+    AuroraMessage fatal = new AuroraMessage("FatalErrorMsg");
+    fatal.setField("message", "broken");
+    fatal.setField("fatal", 1);
+    pressInDialog("Fatal Error", "No");
+    SwingUtilities.invokeAndWait(() -> MessagingFacade.uiDispatcher().acceptMsg(fatal));
+    assertEquals(List.of("GuiTerminateMsg"), _terminations);
+  }
+
+  @Test
+  void saveAsWritesAModelThatReadsBack(@TempDir Path dir) throws Exception {
+    Identifier flow = CreationUtilities.createFlow(CoreFacade.getRuleActionHandler(), null, "Flow", List.of(), false);
+    CreationUtilities.createActivityInFlow("A", CoreFacade.getRuleActionHandler(), flow, null,
+        List.of(new AttributeValue("days duration", 2.5)));
+    assertTrue(SchedulingFileManager.getInstance().hasUnsavedChanges());
+    File file = dir.resolve("plan.aur").toFile();
+    SchedulingFileManager.getInstance().saveAs(file);
+    assertFalse(SchedulingFileManager.getInstance().hasUnsavedChanges());
+    assertEquals(file, _gui.getSolutionInspectionGui().getOpenedFile());
+    assertEquals("Aurora - plan.aur", _gui.getTitle());
+
+    SchedulingDomainModel back;
+    try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file.toPath()))) {
+      back = (SchedulingDomainModel) in.readObject();
+    }
+    List<ModelElement> saved = CoreFacade.getDomainModel().getAllElements();
+    assertEquals(saved.size(), back.getAllElements().size());
+    for (ModelElement element : saved) {
+      ModelElement read = back.getElement(element.getId());
+      for (String name : element.getProperties().getPropertyNames()) {
+        assertEquals(element.getPropertyValue(name), read.getPropertyValue(name), name);
+      }
+    }
+  }
+}
