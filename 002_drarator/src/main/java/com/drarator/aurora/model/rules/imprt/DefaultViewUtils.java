@@ -108,7 +108,7 @@ public class DefaultViewUtils
         namesMap.put("days duration", "active duration (hours)");
         namesMap.put("direct precedence slack time", "total float (hours)");
         namesMap.put("slack time", "slack (hours)");
-        namesMap.put("critical path drag", "criteria path drag (hours)");
+        namesMap.put("critical path drag", "critical path drag (hours)");
 
         return namesMap;
     }
