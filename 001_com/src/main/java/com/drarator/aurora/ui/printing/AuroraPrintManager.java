@@ -306,6 +306,7 @@ public class AuroraPrintManager {
         PrinterSettings printSettings = getPrinterSettings(settingsProvider);
         PrintRequestAttributeSet pras = printSettings == null ? null : printSettings.getPrintAttributes();
         if (pras == null) {
+            GuiUtil.setDefaultCursor();
             return;
         }
 
@@ -357,6 +358,7 @@ public class AuroraPrintManager {
         PrinterSettings printerSettings = getPrinterSettings(settingsProvider);
         PrintRequestAttributeSet pras = printerSettings == null ? null : printerSettings.getPrintAttributes();
         if (pras == null) {
+            GuiUtil.setDefaultCursor();
             return;
         }
 
@@ -409,6 +411,7 @@ public class AuroraPrintManager {
         PrinterSettings printerSettings = getPrinterSettings(settingsProvider);
         PrintRequestAttributeSet pras = printerSettings == null ? null : printerSettings.getPrintAttributes();
         if (pras == null) {
+            GuiUtil.setDefaultCursor();
             return;
         }
 
@@ -633,7 +636,11 @@ public class AuroraPrintManager {
         		
         		public void run() {
         			String replyMsg = msg.getReplyMessage();
-        			if (replyMsg != null) {
+        			PrintableAuroraTab selectedTab = GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
+        			if (replyMsg != null && selectedTab == null) {
+        			    JOptionPane.showMessageDialog(DialogManager.getInstance().requestDialogParent(), "Select a display to export.",
+        			            "Nothing to Export", JOptionPane.WARNING_MESSAGE);
+        			} else if (replyMsg != null) {
         	            JFileChooser jFileChooser = DialogManager.getInstance().createSaveFileChooser();
         	            String imageExportDirectoryProperty = "Aurora.printing.imageExport.directory";
         	            jFileChooser.setDialogTitle("Image Export Location");
@@ -651,7 +658,9 @@ public class AuroraPrintManager {
         	                jFileChooser.setCurrentDirectory(lastDir);
         	            } else if (GuiFacade.getSchedulingGui() != null && GuiFacade.getSchedulingGui().getSolutionInspectionGui() != null) {
         	                File openFile = GuiFacade.getSchedulingGui ().getSolutionInspectionGui().getOpenedFile();
-        	                System.setProperty(imageExportDirectoryProperty, pathName);
+        	                if (openFile != null) {
+        	                    System.setProperty(imageExportDirectoryProperty, openFile.getAbsoluteFile().getParent());
+        	                }
         	                jFileChooser.setCurrentDirectory(openFile);
         	            }
 
@@ -670,7 +679,7 @@ public class AuroraPrintManager {
         	                    filename = file.toString();
         	                    // The image is created only when a file was chosen. The reply is
         	                    // still sent on approval even if no file was selected.
-        	                    createImage(GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true), filename, true);
+        	                    createImage(selectedTab, filename, true);
         	                }
 
         	                //Send the msg back
