@@ -2,6 +2,7 @@ package com.drarator.boeing;
 
 import com.drarator.aurora.model.DomainException;
 import com.drarator.aurora.model.SchedulingRuleActionHandler;
+import com.drarator.aurora.model.rules.AddScheduleSnapshot;
 import com.drarator.aurora.model.rules.CopyGenericElement;
 import com.drarator.aurora.model.rules.CreateCalendar;
 import com.drarator.aurora.model.rules.CreateConstraint;
@@ -30,6 +31,7 @@ public class BoeingLoaderCore {
     srah.register(new CreateConstraint());
     srah.register(new EditActivity());
     srah.register(new ExecuteCompoundEdit());
+    srah.register(new AddScheduleSnapshot());
     srah.initializeRules(config);
   }
 }
