@@ -3,6 +3,7 @@ package com.drarator.boeing;
 import com.drarator.aurora.model.DomainException;
 import com.drarator.aurora.model.SchedulingRuleActionHandler;
 import com.drarator.aurora.model.rules.AddScheduleSnapshot;
+import com.drarator.aurora.model.rules.AnalyzeSchedule;
 import com.drarator.aurora.model.rules.CopyGenericElement;
 import com.drarator.aurora.model.rules.CreateCalendar;
 import com.drarator.aurora.model.rules.CreateConstraint;
@@ -10,6 +11,7 @@ import com.drarator.aurora.model.rules.DestroyGenericElement;
 import com.drarator.aurora.model.rules.EditActivity;
 import com.drarator.aurora.model.rules.EditCalendar;
 import com.drarator.aurora.model.rules.ExecuteCompoundEdit;
+import com.drarator.aurora.model.rules.Schedule;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.boeing.model.rules.CreateGenericElement;
 import com.drarator.boeing.model.rules.EditGenericElement;
@@ -31,6 +33,8 @@ public class BoeingLoaderCore {
     srah.register(new CreateConstraint());
     srah.register(new EditActivity());
     srah.register(new ExecuteCompoundEdit());
+    srah.register(new Schedule());
+    srah.register(new AnalyzeSchedule());
     srah.register(new AddScheduleSnapshot());
     srah.initializeRules(config);
   }

@@ -124,12 +124,12 @@ public class CriticalPathDragAnalyzer implements AnalyzeSchedule.AnalysisHelper
         // sent as null rather than falling back to the model.
         edits.add(new AttributeValue("critical path drag", getPropertyValue(actId, properties, "critical path drag")));
 
-        /// flag the activity as a critical path element when its slack rounds to zero minutes
+        /// flag the activity as a critical path element when its slack rounds to zero minutes or less
         Double slackTime = getPropertyValue(actId, properties, "slack time");
         // Slack is in days and is rounded to whole minutes. For example, 0.0003 days is 0.43 min,
         // which rounds to 0 and counts as critical. 0.0004 days is 0.58 min, which rounds to 1 and
-        // does not. Null slack is never critical.
-        boolean isCpElement = slackTime != null && ((int)Math.round(slackTime * 24.0 * 60.0) == 0);
+        // does not. Negative slack is critical. Null slack is never critical.
+        boolean isCpElement = slackTime != null && Math.round(slackTime * 24.0 * 60.0) <= 0;
         edits.add(new AttributeValue("critical path element", isCpElement));
 
         ShaiCalendar earlyStart = getPropertyValue(actId, properties, CP_EARLY_START);
@@ -167,8 +167,8 @@ public class CriticalPathDragAnalyzer implements AnalyzeSchedule.AnalysisHelper
         Double thisJobSlack = getPropertyValue(actId, properties, "slack time");
         Double cpDrag = null;
 
-        // Only zero or negative slack gets a drag value.
-        if (thisJobSlack == null || thisJobSlack > 0.0)
+        // Only critical slack (as getEdits tests it) gets a drag value.
+        if (thisJobSlack == null || Math.round(thisJobSlack * 24.0 * 60.0) > 0)
             {
             // unknown or positive slack: not on the critical path, so no drag
             cpDrag = null;
