@@ -102,8 +102,8 @@ class MainWindowTest {
     assertTrue(_gui.isShowing());
     assertEquals("Aurora", _gui.getTitle());
     assertEquals(1, _gui.getMainTabs().getTabCount());
-    assertEquals(List.of("Print...", "Print Preview...", "Page Setup...", "Update Target Printer...", "Export Image...", "Save As...",
-        "Exit"), itemTexts(_gui.getJMenuBar().getMenu(0)));
+    assertEquals(List.of("Import Microplanner CSV...", "Print...", "Print Preview...",
+        "Page Setup...", "Update Target Printer...", "Export Image...", "Save As...", "Exit"), itemTexts(_gui.getJMenuBar().getMenu(0)));
     assertEquals(List.of("Obfuscate XER File...", "Scan Project Files in Folder"), itemTexts(_gui.getJMenuBar().getMenu(1)));
     assertTrue(_gui.getJMenuBar().getToolBar().getComponentCount() > 0);
   }
@@ -152,6 +152,76 @@ class MainWindowTest {
       ModelElement read = back.getElement(element.getId());
       for (String name : element.getProperties().getPropertyNames()) {
         assertEquals(element.getPropertyValue(name), read.getPropertyValue(name), name);
+      }
+    }
+  }
+
+  @Test
+  void theFolderScanListsEachFileWithAnErrorRowForABrokenOne(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("good.xer"), String.join("\n", "ERMHDR\t19.12", "%T\tPROJECT", "%F\tproj_id\tproj_short_name",
+        "%R\t1\tALPHA", "%T\tTASK", "%F\ttask_id\tproj_id\ttask_name\tstatus_code\tact_start_date\tact_end_date",
+        "%R\t11\t1\tDig\tTK_Complete\t2024-03-04 08:00\t2024-03-05 17:00", "%E"));
+    Files.writeString(dir.resolve("broken.xer"), "not a schedule");
+    JMenu tools = _gui.getJMenuBar().getMenu(1);
+    List<String> rows = new CopyOnWriteArrayList<>();
+    new Thread(() -> {
+      try {
+        javax.swing.JFileChooser chooser = null;
+        while (chooser == null) {
+          Thread.sleep(50);
+          chooser = findChooser();
+        }
+        javax.swing.JFileChooser folderChooser = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+          folderChooser.setSelectedFile(dir.toFile());
+          folderChooser.approveSelection();
+        });
+        for (int i = 0; i < 200 && rows.isEmpty(); i++) {
+          Thread.sleep(50);
+          SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+              if (window.isShowing() && window instanceof JDialog && "Scan Project Files in Folder".equals(((JDialog) window).getTitle())
+                  && findButton(window, "OK") != null) {
+                collectLabels(window, rows);
+                findButton(window, "OK").doClick();
+              }
+            }
+          });
+        }
+      } catch (Exception e) {
+        rows.add("failed: " + e);
+      }
+    }).start();
+    SwingUtilities.invokeAndWait(() -> tools.getItem(1).doClick());
+    for (int i = 0; i < 200 && rows.isEmpty(); i++) {
+      Thread.sleep(50);
+    }
+    assertEquals(7, rows.size(), rows.toString());
+    assertEquals(List.of("File", "Has Progress?", "Has EVM Info?"), rows.subList(0, 3));
+    int good = rows.indexOf("good.xer");
+    assertEquals(List.of("good.xer", "\u2713", "-"), rows.subList(good, good + 3));
+    assertTrue(rows.contains("broken.xer"));
+  }
+
+  private static javax.swing.JFileChooser findChooser() {
+    for (Window window : Window.getWindows()) {
+      if (window.isShowing() && window instanceof JDialog) {
+        java.awt.Component content = ((JDialog) window).getContentPane().getComponent(0);
+        if (content instanceof javax.swing.JFileChooser) {
+          return (javax.swing.JFileChooser) content;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static void collectLabels(java.awt.Container container, List<String> texts) {
+    for (java.awt.Component child : container.getComponents()) {
+      if (child instanceof javax.swing.JLabel && ((javax.swing.JLabel) child).getText() != null
+          && !((javax.swing.JLabel) child).getText().isEmpty()) {
+        texts.add(((javax.swing.JLabel) child).getText());
+      } else if (child instanceof java.awt.Container) {
+        collectLabels((java.awt.Container) child, texts);
       }
     }
   }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -193,9 +193,9 @@ public class CSVWrapper {
 			return null;
 		}
 
-		// The cell must hold a spreadsheet serial day number, which HSSFDateUtil turns into a
+		// The cell must hold a spreadsheet serial day number, which DateUtil turns into a
 		// Date. Text such as a formatted date string gives null.
-		return HSSFDateUtil.getJavaDate(num);
+		return DateUtil.getJavaDate(num);
 	}
 
 	/**
@@ -227,8 +227,8 @@ public class CSVWrapper {
 		} else {
 			try {
 				// A new formatter is built on each call and parses with its default leniency.
-				// Unparseable text gives null.
-				return new SimpleDateFormat(pattern).parse(cellData);
+				// Month names are English whatever the default locale. Unparseable text gives null.
+				return new SimpleDateFormat(pattern, java.util.Locale.ENGLISH).parse(cellData);
 			} catch (ParseException exc) {
 				return null;
 			}

@@ -120,6 +120,23 @@ public class AuroraViewerLimiter
 			}
 		}
 	
+	/**
+	 * The viewer's gate before an import: the limitations load, have not expired, and allow
+	 * another use. Each failed check shows its own dialog.
+	 */
+	public static boolean canImportFile (Component parent)
+		{
+		return reloadConfig (parent) && checkExpirationDate (parent) && checkMaxUses (parent);
+		}
+	
+	/**
+	 * Counts one import as a use.
+	 */
+	public static void incrementNumUses()
+		{
+		updateNumUses();
+		}
+	
 	public static int getMaxUses()
 		{
 		return _limitations.getMaxUses();

@@ -37,8 +37,9 @@ public class GuiFacade {
     return _gui;
   }
 
+  /** Whether a main window is up (registered and not disposed). */
   public static boolean hasGui() {
-    return _gui != null;
+    return _gui != null && _gui.isDisplayable();
   }
 
   public static JFrame getMainWindow() {

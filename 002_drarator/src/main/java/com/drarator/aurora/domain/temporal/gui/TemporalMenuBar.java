@@ -1,11 +1,13 @@
 package com.drarator.aurora.domain.temporal.gui;
 
 import com.drarator.aurora.messaging.AuroraMessage;
+import com.drarator.aurora.messaging.MessagingFacade;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
 import com.drarator.aurora.ui.printing.AuroraPrintManager;
 import com.drarator.aurora.ui.printing.PrintActionCreator;
 import com.drarator.aurora.ui.view.SchedulingGui;
+import com.drarator.aurora.ui.view.actions.MicroplannerCsvImporter;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.xer.XerObfuscatorAction;
@@ -19,12 +21,15 @@ import javax.swing.JMenu;
  */
 public class TemporalMenuBar extends SchedulingMenuBar {
   private static final long serialVersionUID = 1L;
+  public static final String IMPORT_MICROPLANNER_CSV = "Import Microplanner CSV...";
   public static final String OBFUSCATE_XER = "Obfuscate XER File...";
 
   protected final JMenu _toolsMenu = new JMenu("Tools");
 
   public TemporalMenuBar(SchedulingGuiDataModel dataModel, SchedulingGui gui, ConfigObject config) {
     super(dataModel, gui, config);
+    addItem(_fileMenu, IMPORT_MICROPLANNER_CSV,
+        new MicroplannerCsvImporter((msgName, fields) -> MessagingFacade.uiDispatcher().acceptMsg(new AuroraMessage(msgName, fields))), true);
     addPrintItem("Print...", "GuiPrint", true);
     addPrintItem("Print Preview...", "GuiPrintPreview", true);
     addPrintItem("Page Setup...", "GuiPageSetup", false);

@@ -324,8 +324,9 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
             setSlots.add(new AttributeValue("job type", activityRow._type));
             setSlots.add(new AttributeValue("description", activityRow._description));
 
-            // A calendar name other than "Five Day" or "Six Day" gives a null ID here.
-            Identifier calId = _calendarMap.get(activityRow._calendarName);
+            // A calendar name other than "Five Day" or "Six Day" (a blank cell included) gets the
+            // "Five Day" calendar.
+            Identifier calId = _calendarMap.getOrDefault(activityRow._calendarName, _calendarMap.get("Five Day"));
             setSlots.add(new AttributeValue("calendar", calId));
 
             // Convert days duration into the hours per day of our calendar
