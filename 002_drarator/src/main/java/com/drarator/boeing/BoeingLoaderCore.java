@@ -13,6 +13,7 @@ import com.drarator.aurora.model.rules.EditCalendar;
 import com.drarator.aurora.model.rules.ExecuteCompoundEdit;
 import com.drarator.aurora.model.rules.Schedule;
 import com.drarator.aurora.model.rules.imprt.MicroplannerCsvImport;
+import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.boeing.model.rules.CreateGenericElement;
 import com.drarator.boeing.model.rules.EditGenericElement;
@@ -37,6 +38,7 @@ public class BoeingLoaderCore {
     srah.register(new Schedule());
     srah.register(new AnalyzeSchedule());
     srah.register(new AddScheduleSnapshot());
+    srah.register(new ProjectImport());
     srah.register(new MicroplannerCsvImport());
     srah.initializeRules(config);
   }

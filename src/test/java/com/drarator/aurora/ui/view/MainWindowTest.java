@@ -102,7 +102,7 @@ class MainWindowTest {
     assertTrue(_gui.isShowing());
     assertEquals("Aurora", _gui.getTitle());
     assertEquals(1, _gui.getMainTabs().getTabCount());
-    assertEquals(List.of("Import Microplanner CSV...", "Print...", "Print Preview...",
+    assertEquals(List.of("Import Microplanner CSV...", "Import MS Project / Primavera File...", "Print...", "Print Preview...",
         "Page Setup...", "Update Target Printer...", "Export Image...", "Save As...", "Exit"), itemTexts(_gui.getJMenuBar().getMenu(0)));
     assertEquals(List.of("Obfuscate XER File...", "Scan Project Files in Folder"), itemTexts(_gui.getJMenuBar().getMenu(1)));
     assertTrue(_gui.getJMenuBar().getToolBar().getComponentCount() > 0);

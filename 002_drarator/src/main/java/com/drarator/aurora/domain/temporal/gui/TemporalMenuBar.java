@@ -8,6 +8,7 @@ import com.drarator.aurora.ui.printing.AuroraPrintManager;
 import com.drarator.aurora.ui.printing.PrintActionCreator;
 import com.drarator.aurora.ui.view.SchedulingGui;
 import com.drarator.aurora.ui.view.actions.MicroplannerCsvImporter;
+import com.drarator.aurora.ui.view.menu.ProjectFileImporter;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.xer.XerObfuscatorAction;
@@ -30,6 +31,7 @@ public class TemporalMenuBar extends SchedulingMenuBar {
     super(dataModel, gui, config);
     addItem(_fileMenu, IMPORT_MICROPLANNER_CSV,
         new MicroplannerCsvImporter((msgName, fields) -> MessagingFacade.uiDispatcher().acceptMsg(new AuroraMessage(msgName, fields))), true);
+    addItem(_fileMenu, ProjectFileImporter.TITLE, new ProjectFileImporter(), true);
     addPrintItem("Print...", "GuiPrint", true);
     addPrintItem("Print Preview...", "GuiPrintPreview", true);
     addPrintItem("Page Setup...", "GuiPageSetup", false);

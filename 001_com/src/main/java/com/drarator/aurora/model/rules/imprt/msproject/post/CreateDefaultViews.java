@@ -6,6 +6,7 @@ import com.drarator.aurora.model.DomainException;
 import com.drarator.aurora.model.rules.imprt.CreateDefaultViewsAction;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.util.ShaiCalendar;
+import com.drarator.aurora.util.time.TimeUtils;
 import com.dordelio.utils.ListUtils;
 
 import java.util.Date;
@@ -64,7 +65,7 @@ public class CreateDefaultViews implements I_PostImport {
 			// is null when no task has an actual finish.
 			Date currentTime = null;
 			for (Task t : _project.getTasks()) {
-				Date taskActFinish = t.getActualFinish(); 
+				Date taskActFinish = TimeUtils.getDateFromLocalDateTime(t.getActualFinish()); 
 				if ((taskActFinish != null) && ((currentTime == null) || (currentTime.before(taskActFinish)))) {
 					currentTime = taskActFinish;
 				}
@@ -74,7 +75,7 @@ public class CreateDefaultViews implements I_PostImport {
 
 		@Override
 		public ShaiCalendar getProjectEnd() {
-			return new ShaiCalendar(_project.getLatestFinishDate());
+			return new ShaiCalendar(TimeUtils.getDateFromLocalDateTime(_project.getLatestFinishDate()));
 		}
 	}
 }

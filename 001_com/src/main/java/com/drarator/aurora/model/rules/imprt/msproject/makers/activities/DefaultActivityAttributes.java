@@ -9,6 +9,7 @@ import com.drarator.aurora.util.Pair;
 import com.drarator.aurora.util.ProjectXmlLogger;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.aurora.util.time.TimeUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -131,7 +132,7 @@ public class DefaultActivityAttributes extends A_AttributeGetter<Task> {
 		}
 				
 		// *** process actual and late dates
-		Date actualStart = task.getActualStart(), actualEnd = task.getActualFinish();
+		Date actualStart = TimeUtils.getDateFromLocalDateTime(task.getActualStart()), actualEnd = TimeUtils.getDateFromLocalDateTime(task.getActualFinish());
 		
 		// actual dates
 		if(actualStart != null){
@@ -168,13 +169,13 @@ public class DefaultActivityAttributes extends A_AttributeGetter<Task> {
 		// check start and end
 		// check constraints
 		
-		Date earlyStartDate = project.getStartDate();
+		Date earlyStartDate = TimeUtils.getDateFromLocalDateTime(project.getEarliestStartDate());
 		Date lateEndDate = null;
 		ConstraintType constraint = task.getConstraintType();
-		Date constraintDate = task.getConstraintDate();
+		Date constraintDate = TimeUtils.getDateFromLocalDateTime(task.getConstraintDate());
 		boolean hasActuals = actualStart != null || actualEnd != null;
-		Date taskStart = task.getStart();
-		Date taskEnd = task.getFinish();
+		Date taskStart = TimeUtils.getDateFromLocalDateTime(task.getStart());
+		Date taskEnd = TimeUtils.getDateFromLocalDateTime(task.getFinish());
 		
 		if(constraintDate != null) {
 			if(ConstraintType.FINISH_NO_LATER_THAN.equals(constraint)){

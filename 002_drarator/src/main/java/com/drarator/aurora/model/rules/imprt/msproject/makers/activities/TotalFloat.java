@@ -1,6 +1,7 @@
 package com.drarator.aurora.model.rules.imprt.msproject.makers.activities;
 
 import com.drarator.aurora.model.rules.imprt.msproject.A_AttributeGetter;
+import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 
 import java.util.Map;
 
@@ -16,8 +17,8 @@ public class TotalFloat extends A_AttributeGetter<Task> {
     Duration totalFloat = entity.getTotalSlack();
     // Tasks with no total slack get no attribute.
     if (totalFloat != null) {
-      double floatHours = totalFloat.getDuration();
-      // Treats the value as hours, whatever its unit: 48 becomes 2.0 days.
+      double floatHours = ProjectImport.getHoursDuration(totalFloat, project);
+      // Converted to hours with the project's settings: 48 hours become 2.0 days.
       double floatDays = floatHours / 24;
       attrs.put("direct precedence slack time", floatDays);
     }
