@@ -105,6 +105,8 @@ class MainWindowTest {
     assertEquals(List.of("Import Microplanner CSV...", "Import MS Project / Primavera File...", "Print...", "Print Preview...",
         "Page Setup...", "Update Target Printer...", "Export Image...", "Save As...", "Exit"), itemTexts(_gui.getJMenuBar().getMenu(0)));
     assertEquals(List.of("Obfuscate XER File...", "Scan Project Files in Folder"), itemTexts(_gui.getJMenuBar().getMenu(1)));
+    assertEquals(List.of("Analyze Critical Path DRAG", "Set DRAG Cost Rate", "Critical Path Predecessor Chart"),
+        itemTexts(_gui.getJMenuBar().getMenu(2)));
     assertTrue(_gui.getJMenuBar().getToolBar().getComponentCount() > 0);
   }
 

@@ -12,6 +12,7 @@ import com.drarator.aurora.ui.view.menu.ProjectFileImporter;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.xer.XerObfuscatorAction;
+import com.drarator.boeing.ui.view.menu.CriticalPathDragMenu;
 import com.drarator.boeing.ui.view.menu.ProjectStatusScanAction;
 import com.dordelio.swingutils.event.SimpleAction;
 
@@ -44,6 +45,7 @@ public class TemporalMenuBar extends SchedulingMenuBar {
     addItem(_toolsMenu, OBFUSCATE_XER, new XerObfuscatorAction(), false);
     ProjectStatusScanAction scanAction = new ProjectStatusScanAction(true);
     addItem(_toolsMenu, ProjectStatusScanAction.TITLE, scanAction, false).setToolTipText(scanAction.getTooltip());
+    add(new CriticalPathDragMenu());
   }
 
   /**

@@ -61,7 +61,7 @@ public class DragCalendarDaysCalculator
 	
 	/**
 	 * Calculate the average work-day length in hours for a calendar.
-	 * @return null if the calendar has no routines
+	 * @return null if the calendar has no routines or no working time
 	 */
 	private Double getAverageWorkDayLength(SchedulingCalendarWrapper calendar)
 	{
@@ -80,7 +80,8 @@ public class DragCalendarDaysCalculator
 			
 			if (workDayLengthSeconds == 0)
 			{
-				return 0.0;
+				// no working time: no length to convert by
+				return null;
 			}
 			else
 			{

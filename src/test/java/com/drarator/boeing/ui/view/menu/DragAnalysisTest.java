@@ -1,0 +1,160 @@
+package com.drarator.boeing.ui.view.menu;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.drarator.aurora.Aurora;
+import com.drarator.aurora.CoreFacade;
+import com.drarator.aurora.model.SchedulingRuleActionHandler;
+import com.drarator.aurora.model.elements.calendar.DailyRoutine;
+import com.drarator.aurora.model.elements.calendar.Routine;
+import com.drarator.aurora.model.rules.EditCalendar;
+import com.drarator.aurora.model.rules.imprt.CreationUtilities;
+import com.drarator.aurora.ui.logic.GuiFacade;
+import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
+import com.drarator.aurora.ui.view.SchedulingGui;
+import com.drarator.aurora.util.AttributeValue;
+import com.drarator.aurora.util.ConfigObject;
+import com.drarator.aurora.util.ShaiCalendar;
+import com.drarator.aurora.util.identifiers.Identifier;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The DRAG menu over a chain A→B→C with a short branch A→D→C, on an 8-hour Monday–Friday calendar. */
+class DragAnalysisTest {
+
+  @AfterEach
+  void close() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window window : Window.getWindows()) {
+        window.dispose();
+      }
+    });
+  }
+
+  private static Identifier activity(SchedulingRuleActionHandler srah, Identifier flow, Identifier calendar, String name, double hours)
+      throws Exception {
+    ShaiCalendar start = new ShaiCalendar(new GregorianCalendar(2024, Calendar.JANUARY, 8, 8, 0).getTime());
+    return CreationUtilities.createActivityInFlow(name, srah, flow, null, List.of(new AttributeValue("days duration", hours / 24),
+        new AttributeValue("calendar", calendar), new AttributeValue("start date", start)));
+  }
+
+  private static void link(SchedulingRuleActionHandler srah, Identifier first, Identifier second) throws Exception {
+    srah.sendRuleMessage("CreateConstraint", new AttributeValue("first", first), new AttributeValue("second", second),
+        new AttributeValue("relation", "FS"));
+  }
+
+  private static void flushEvents() throws Exception {
+    for (int i = 0; i < 3; i++) {
+      SwingUtilities.invokeAndWait(() -> { });
+    }
+  }
+
+  @Test
+  void analysisFillsDragViewsCostsAndThePredecessorChart() throws Exception {
+    SchedulingGui gui = Aurora.start(new ConfigObject());
+    SchedulingRuleActionHandler srah = CoreFacade.getRuleActionHandler();
+    Identifier calendar = (Identifier) srah.sendRuleMessage("CreateCalendar", Map.of("name", "Day shift")).get(0);
+    Routine routine = new Routine(null, null);
+    for (int day = Calendar.MONDAY; day <= Calendar.FRIDAY; day++) {
+      DailyRoutine daily = new DailyRoutine();
+      daily.addShift(8, 8, "Shift 1");
+      routine.setDailyRoutineForWeekday(day, daily);
+    }
+    srah.sendRuleMessage("EditCalendar", new AttributeValue(EditCalendar.ID_PROP, calendar), new AttributeValue("property", "routines"),
+        new AttributeValue("action", "edit"), new AttributeValue("value", routine));
+    Identifier flow = CreationUtilities.createFlow(srah, null, "Flow", List.of(), false);
+    Identifier a = activity(srah, flow, calendar, "A", 16);
+    Identifier b = activity(srah, flow, calendar, "B", 8);
+    Identifier c = activity(srah, flow, calendar, "C", 16);
+    Identifier d = activity(srah, flow, calendar, "D", 4);
+    link(srah, a, b);
+    link(srah, b, c);
+    link(srah, a, d);
+    link(srah, d, c);
+
+    JMenu drag = gui.getJMenuBar().getMenu(2);
+    SwingUtilities.invokeAndWait(() -> drag.getItem(0).doClick());
+    flushEvents();
+
+    SchedulingGuiDataModel dataModel = GuiFacade.getGuiDataModel();
+    assertEquals(16.0, dataModel.getActivity(a).getPropertyValue("critical path drag"));
+    assertEquals(4.0, dataModel.getActivity(b).getPropertyValue("critical path drag"));
+    assertNull(dataModel.getActivity(d).getPropertyValue("critical path drag"));
+    assertEquals(2, dataModel.getActivity(a).getPropertyValue("critical path drag in calendar days"));
+    assertEquals(1, dataModel.getActivity(b).getPropertyValue("critical path drag in calendar days"));
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < gui.getMainTabs().getTabCount(); i++) {
+      titles.add(gui.getMainTabs().getTitleAt(i));
+    }
+    assertTrue(titles.containsAll(List.of("Tabular Editor CP (Drag)", "Gantt All (Drag)", "Gantt CP (Drag)")), titles.toString());
+
+    assertEquals(Map.of(1, 1L, 2, 1L), new PredecessorCounter(dataModel).getPredecessorCountFrequencyMap());
+
+    new Thread(() -> {
+      try {
+        while (!setRateIn(findDialog("Set DRAG Cost Rate"))) {
+          Thread.sleep(50);
+        }
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }).start();
+    SwingUtilities.invokeAndWait(() -> drag.getItem(1).doClick());
+    assertEquals(250.0, dataModel.getActivity(a).getPropertyValue("critical path drag cost"));
+    assertEquals(125.0, dataModel.getActivity(b).getPropertyValue("critical path drag cost"));
+    assertNull(dataModel.getActivity(d).getPropertyValue("critical path drag cost"));
+
+    SwingUtilities.invokeAndWait(() -> drag.getItem(2).doClick());
+    assertNotNull(findDialog("Critical Path Predecessor Chart"));
+  }
+
+  private static JDialog findDialog(String title) {
+    for (Window window : Window.getWindows()) {
+      if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+        return (JDialog) window;
+      }
+    }
+    return null;
+  }
+
+  /** Types the rate into the dialog and presses OK; false while the dialog is not up. */
+  private static boolean setRateIn(JDialog dialog) throws Exception {
+    if (dialog == null) {
+      return false;
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      JTextField field = find(dialog, JTextField.class);
+      field.setText("125");
+      field.postActionEvent();
+    });
+    return true;
+  }
+
+  private static <T> T find(java.awt.Container container, Class<T> type) {
+    for (java.awt.Component child : container.getComponents()) {
+      if (type.isInstance(child)) {
+        return type.cast(child);
+      }
+      if (child instanceof java.awt.Container) {
+        T found = find((java.awt.Container) child, type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}
