@@ -23,6 +23,9 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.annotations.XYPointerAnnotation;
 import org.jfree.chart.axis.DateAxis;
+import org.jfree.chart.axis.DateTickUnit;
+import org.jfree.chart.axis.DateTickUnitType;
+import org.jfree.chart.axis.TickUnits;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYStepRenderer;
@@ -129,7 +132,12 @@ public abstract class SnapshotChartTab extends FilterableChartTab<SnapshotName> 
     plot.setDomainGridlinePaint(Color.LIGHT_GRAY);
     plot.setRangeGridlinePaint(Color.LIGHT_GRAY);
     plot.setNoDataMessage(NO_DATA_MESSAGE);
-    ((DateAxis) plot.getDomainAxis()).setDateFormatOverride(new SimpleDateFormat("MMM d"));
+    // whole days only, so no two ticks show the same day
+    TickUnits dayUnits = new TickUnits();
+    for (int days : new int[] { 1, 2, 7, 14, 28, 91, 182, 364 }) {
+      dayUnits.add(new DateTickUnit(DateTickUnitType.DAY, days, new SimpleDateFormat("MMM d")));
+    }
+    ((DateAxis) plot.getDomainAxis()).setStandardTickUnits(dayUnits);
     ((NumberAxis) plot.getRangeAxis()).setStandardTickUnits(NumberAxis.createIntegerTickUnits());
     XYStepRenderer renderer = new XYStepRenderer();
     plot.setRenderer(renderer);
