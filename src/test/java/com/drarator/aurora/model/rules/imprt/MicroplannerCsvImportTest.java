@@ -36,7 +36,7 @@ class MicroplannerCsvImportTest {
       "A2,,,Alpha,Task,,Second,Six Day,3,,,,,,15-Jan-24,17-Jan-24",
       "B1,,,Beta,Milestone,,Third,,0,,,,,,19-Jan-24,19-Jan-24",
       "A1,A2,,Alpha,Finish to Start",
-      "A2,ZZ,,Alpha,Finish to Start",
+      "ZZ,A2,,Alpha,Finish to Start",
       "A1,B1,,Alpha,Finish to Start");
 
   private static Path writeCsv(Path dir) throws Exception {
@@ -77,7 +77,7 @@ class MicroplannerCsvImportTest {
     assertEquals(8.0, fiveDay.getRoutines().get(0).getDailyRoutineForWeekday(Calendar.FRIDAY).getTotalHours());
     assertNotEquals(first.getPropertyValue("flow"), third.getPropertyValue("flow"));
 
-    // the row with an unknown successor ends the constraint pass, as the rule has it
+    // the row with an unknown predecessor ends the constraint pass, as the rule has it
     List<ModelElement> constraints = model.getElementsOfType("constraint");
     assertEquals(1, constraints.size());
     assertEquals(first.getId(), constraints.get(0).getPropertyValue("first"));

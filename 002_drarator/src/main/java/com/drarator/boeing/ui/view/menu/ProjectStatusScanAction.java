@@ -153,8 +153,17 @@ public class ProjectStatusScanAction implements ActionListener {
       return new ProjectFileScan(projectFile, false, false);
     }
 
-    boolean hasProgress = someProjectHasStarted(projects);
-    boolean hasEvmInfo = someProjectHasEvmInfo(projectFile, projects);
+    boolean hasProgress;
+    boolean hasEvmInfo;
+    // A check that fails (such as reading recorded EVM data) gives an error row too, so the scan
+    // goes on to the other files.
+    try {
+      hasProgress = someProjectHasStarted(projects);
+      hasEvmInfo = someProjectHasEvmInfo(projectFile, projects);
+    }
+    catch (RuntimeException exc) {
+      return new ProjectFileScan(projectFile, getImportErrorDetails(exc));
+    }
 
     return new ProjectFileScan(projectFile, hasProgress, hasEvmInfo);
   }

@@ -128,9 +128,15 @@ public class ScanXerFileFolderAction implements ActionListener {
 			return new XerFileScan(xerFile, false, false);
 		}
 		
-		boolean hasProgress = someProjectHasStarted(projects);
-		boolean hasEvmInfo = someProjectHasEvmInfo(xerFile, projects);
-		return new XerFileScan(xerFile, hasProgress, hasEvmInfo);
+		// A check that fails counts like an unreadable file, so the scan goes on to the other files.
+		try {
+			boolean hasProgress = someProjectHasStarted(projects);
+			boolean hasEvmInfo = someProjectHasEvmInfo(xerFile, projects);
+			return new XerFileScan(xerFile, hasProgress, hasEvmInfo);
+		} catch (RuntimeException exc) {
+			exc.printStackTrace();
+			return new XerFileScan(xerFile, false, false);
+		}
 	}
 	
 	/** Creates a file chooser prepared for selecting a folder of xer files */
