@@ -66,9 +66,10 @@ public class ProjectImport extends SchedulingMessageRule {
   public void fire(SchedulingRuleActionHandler srah, AuroraMessage msg) throws DomainException {
     String fileName = (String) msg.getField(FILENAME);
     Component parent = GuiFacade.getMainWindow();
-    // The viewer's limits are loaded by the menu's check; loaded here when the request came otherwise.
+    // The menu's check loads the viewer's limits and checks expiry and uses; a request that came
+    // otherwise is checked here in full.
     if (RoleManager.getInstance().isAuroraViewer()
-        && !((AuroraViewerLimiter.canCheckExpirationDate() || AuroraViewerLimiter.reloadConfig(parent))
+        && !((AuroraViewerLimiter.canCheckExpirationDate() || AuroraViewerLimiter.canImportFile(parent))
             && AuroraViewerLimiter.checkMaxFileSize(fileName, parent))) {
       return;
     }
