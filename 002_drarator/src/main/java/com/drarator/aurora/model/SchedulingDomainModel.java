@@ -68,9 +68,6 @@ public class SchedulingDomainModel implements Serializable {
     return result;
   }
 
-  public synchronized List<ModelElement> getAllElements() {
-    return new ArrayList<>(_elements.values());
-  }
 
   public Object getGlobal(String name) {
     return _globals.get(name);

@@ -22,8 +22,4 @@ public class ConfigObject {
     String value = _params.getProperty(name);
     return value == null ? dflt : Boolean.valueOf(value.trim());
   }
-
-  public void setParam(String name, String value) {
-    _params.setProperty(name, value);
-  }
 }

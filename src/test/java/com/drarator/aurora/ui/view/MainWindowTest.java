@@ -148,8 +148,9 @@ class MainWindowTest {
     try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file.toPath()))) {
       back = (SchedulingDomainModel) in.readObject();
     }
-    List<ModelElement> saved = CoreFacade.getDomainModel().getAllElements();
-    assertEquals(saved.size(), back.getAllElements().size());
+    List<ModelElement> saved = new ArrayList<>(CoreFacade.getDomainModel().getElementsOfType("flow"));
+    saved.addAll(CoreFacade.getDomainModel().getElementsOfType("activity"));
+    assertEquals(saved.size(), back.getElementsOfType("flow").size() + back.getElementsOfType("activity").size());
     for (ModelElement element : saved) {
       ModelElement read = back.getElement(element.getId());
       for (String name : element.getProperties().getPropertyNames()) {

@@ -56,10 +56,6 @@ public class GuiUtil {
     _imageExportInProgress = inProgress;
   }
 
-  public static boolean isImageExportInProgress() {
-    return _imageExportInProgress;
-  }
-
   public static void repaintEverything() {
     for (Window window : Window.getWindows()) {
       window.repaint();

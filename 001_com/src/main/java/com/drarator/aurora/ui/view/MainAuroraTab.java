@@ -13,8 +13,4 @@ public abstract class MainAuroraTab extends AuroraTab {
   public void setPlotTypeName(String plotTypeName) {
     _plotTypeName = plotTypeName;
   }
-
-  public String getPlotTypeName() {
-    return _plotTypeName;
-  }
 }

@@ -10,9 +10,8 @@ import java.util.List;
 
 /** Runs the File menu's CSV importer as an Aurora Viewer; run headless, so any dialog throws. */
 public class ViewerImportProbe {
-  public static void main(String[] args) {
-    ConfigObject config = new ConfigObject();
-    config.setParam("aurora_viewer", "true");
+  public static void main(String[] args) throws Exception {
+    ConfigObject config = new ConfigObject(new java.io.ByteArrayInputStream("aurora_viewer=true".getBytes()));
     RoleManager.getInstance().configure(config);
     List<String> sent = new ArrayList<>();
     try {

@@ -115,8 +115,7 @@ class ProjectImportTest {
   }
 
   static SchedulingRuleActionHandler newCore(boolean viewer) throws Exception {
-    ConfigObject config = new ConfigObject();
-    config.setParam("aurora_viewer", String.valueOf(viewer));
+    ConfigObject config = new ConfigObject(new java.io.ByteArrayInputStream(("aurora_viewer=" + viewer).getBytes()));
     RoleManager.getInstance().configure(config);
     CoreFacade.createCore(config);
     return CoreFacade.getRuleActionHandler();
