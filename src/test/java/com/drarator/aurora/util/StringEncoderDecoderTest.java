@@ -11,7 +11,7 @@ class StringEncoderDecoderTest {
 
   @Test
   void roundTripIsExactAndTextSafe() throws Exception {
-    String plain = "expiration_date:2031-05-17\nmax_uses:200\r\nnote:é ✓\n";
+    String plain = "expiration_date:2021-05-17\nmax_uses:200\r\nnote:é ✓\n";
     String encrypted = StringEncoderDecoder.encrypt(plain);
     assertTrue(encrypted.matches("[A-Za-z0-9+/=]+"), encrypted);
     assertEquals(plain, StringEncoderDecoder.decrypt(encrypted));

@@ -22,7 +22,7 @@ class LimitationsFilesTest {
 
   @Test
   void limitationsWrittenByTheConduitReadBack() throws Exception {
-    Date day = LimitationsFileUtils.parseDate("2031-05-17");
+    Date day = LimitationsFileUtils.parseDate("2021-05-17");
     AuroraViewerLimitations limitations = new AuroraViewerLimitations();
     limitations.setExpirationDate(day);
     limitations.setMaxUses(200);
@@ -48,21 +48,21 @@ class LimitationsFilesTest {
   void malformedFilesFailAsIOException() throws Exception {
     Files.createDirectories(_dir.resolve("runtime/client"));
     Files.createDirectories(_dir.resolve("runtime/acme"));
-    writeEncrypted("runtime/client/limitations.txt", "expiration_date:2031-05-17\nmax_uses:ten\nnum_uses:1\nfile_size:1\nactivity_limit:1");
+    writeEncrypted("runtime/client/limitations.txt", "expiration_date:2021-05-17\nmax_uses:ten\nnum_uses:1\nfile_size:1\nactivity_limit:1");
     writeEncrypted("runtime/acme/usage.txt", "num_runs:1");
     assertEquals(List.of("IOException", "IOException"), runProbe("limitations", "usage"));
 
-    writeEncrypted("runtime/client/limitations.txt", "expiration_date:31/05/2031\nmax_uses:1\nnum_uses:1\nfile_size:1\nactivity_limit:1");
+    writeEncrypted("runtime/client/limitations.txt", "expiration_date:31/05/2021\nmax_uses:1\nnum_uses:1\nfile_size:1\nactivity_limit:1");
     writeEncrypted("runtime/acme/usage.txt", "num_runs 1\nnum_uses 1");
     assertEquals(List.of("IOException", "IOException"), runProbe("limitations", "usage"));
   }
 
   @Test
   void dateTextIsTheDayWithoutColons() {
-    Date day = LimitationsFileUtils.parseDate("2029-02-28");
+    Date day = LimitationsFileUtils.parseDate("2019-02-28");
     // The time of day is dropped.
-    assertEquals("2029-02-28", LimitationsFileUtils.formatDate(new Date(day.getTime() + 13 * 3600_000L)));
-    assertThrows(IllegalArgumentException.class, () -> LimitationsFileUtils.parseDate("2029-02-30"));
+    assertEquals("2019-02-28", LimitationsFileUtils.formatDate(new Date(day.getTime() + 13 * 3600_000L)));
+    assertThrows(IllegalArgumentException.class, () -> LimitationsFileUtils.parseDate("2019-02-30"));
   }
 
   private void writeEncrypted(String relativePath, String text) throws Exception {

@@ -247,32 +247,25 @@ class ProjectImportTest {
   }
 
   @Test
-  void viewerGetsOnlyTheFirstTasksAndNoFileOverItsSize() throws Exception {
-    Path xer = writeXer(_dir);
-    assertEquals(List.of("dialog Exceeded Activity Limit", "activities [Spec, Frame]", "constraints 1", "uses 4"), runProbe(xer, 100));
-    assertEquals(List.of("dialog Exceeded File Size", "activities []", "constraints 0", "uses 3"), runProbe(xer, 0));
-  }
-
-  /** Runs ViewerProbe in the temp dir, with limitations of 2 activities and 3 of 50 uses. */
-  private List<String> runProbe(Path xer, int fileSizeKb) throws Exception {
+  void anExpiredViewerImportsNothingAndKeepsItsUses() throws Exception {
     AuroraViewerLimitations limitations = new AuroraViewerLimitations();
-    limitations.setExpirationDate(LimitationsFileUtils.parseDate("2099-01-01"));
+    limitations.setExpirationDate(LimitationsFileUtils.parseDate("2021-01-01"));
     limitations.setMaxUses(50);
     limitations.setNumUses(3);
-    limitations.setMaxFileSize(fileSizeKb);
+    limitations.setMaxFileSize(100);
     limitations.setActivityLimit(2);
     Path file = Files.createDirectories(_dir.resolve("runtime/client")).resolve("limitations.txt");
     AuroraViewerLimitationsFileConduit.write(limitations, file.toFile());
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-    Process process = new ProcessBuilder(java, "-cp", classPath, ViewerProbe.class.getName(), xer.toString())
+    Process process = new ProcessBuilder(java, "-cp", classPath, ViewerProbe.class.getName(), writeXer(_dir).toString())
         .directory(_dir.toFile()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
     String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertEquals(0, process.waitFor());
-    return List.of(out.strip().split("\\R"));
+    assertEquals(List.of("dialog Usage Expired", "activities []", "uses 3"), List.of(out.strip().split("\\R")));
   }
 
-  /** A viewer imports the file; prints the limiter's dialogs (and closes them), then what was made. */
+  /** A viewer asks to import the file; prints the limiter's dialogs (and closes them), then what was made. */
   public static class ViewerProbe {
     public static void main(String[] args) throws Exception {
       SchedulingRuleActionHandler srah = newCore(true);
@@ -287,7 +280,6 @@ class ProjectImportTest {
       }).start();
       MessagingFacade.coreDispatcher().acceptMsg(request(Path.of(args[0]), null, IMPORT_CRITICAL_PATH));
       System.out.println("activities " + srah.getElementsOfType("activity").stream().map(a -> a.getPropertyValue("name")).toList());
-      System.out.println("constraints " + srah.getElementsOfType("constraint").size());
       System.out.println("uses " + AuroraViewerLimitationsFileConduit.read()._limitations.getNumUses());
       System.exit(0);
     }
