@@ -99,7 +99,7 @@ class TabularEditorTest {
       for (int c = 0; c < table().getColumnCount(); c++) {
         headers.add(table().getColumnName(c));
       }
-      assertEquals(List.of("Activity ID", "name", "active duration (hours)", "start date", "predecessors", "successors",
+      assertEquals(List.of("Activity ID", "name", "active duration (hours)", "start date", "end date", "predecessors", "successors",
           "all requirements"), headers);
       assertEquals(List.of("A", "B", "C"), names());
       assertEquals("id-A", cell(0, "user attributes.activity_id"));

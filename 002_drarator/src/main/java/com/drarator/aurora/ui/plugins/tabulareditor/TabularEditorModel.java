@@ -24,8 +24,9 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The tabular editor's rows and columns: one row per activity of the model, one column per enabled
  * column definition. The definitions cover every property of the activities, one
- * "user attributes.KEY" column per user-attribute key, and the link columns "predecessors",
- * "successors" and "all requirements" worked out from the constraints. Cells hold the shown text.
+ * "user attributes.KEY" column per user-attribute key, "start date" and "end date" even when no
+ * activity has dates, and the link columns "predecessors", "successors" and "all requirements"
+ * worked out from the constraints. Cells hold the shown text.
  */
 public class TabularEditorModel extends AbstractTableModel {
   private static final long serialVersionUID = 1L;
@@ -34,6 +35,8 @@ public class TabularEditorModel extends AbstractTableModel {
   public static final String SUCCESSORS = "successors";
   public static final String ALL_REQUIREMENTS = "all requirements";
   private static final List<String> LINK_COLUMNS = List.of(PREDECESSORS, SUCCESSORS, ALL_REQUIREMENTS);
+  /** Columns made even when no activity holds a value, because the synchronized table sorts on them. */
+  private static final List<String> DATE_COLUMNS = List.of("start date", "end date");
 
   private final SchedulingGuiDataModel _dataModel;
   private final List<ColumnDefinition> _allColumns;
@@ -95,6 +98,7 @@ public class TabularEditorModel extends AbstractTableModel {
         keys.add(USER_ATTRIBUTES + "." + pair.getFirst());
       }
     }
+    names.addAll(DATE_COLUMNS);
     names.addAll(LINK_COLUMNS);
     keys.addAll(names);
     Set<String> known = _allColumns.stream().map(ColumnDefinition::getPropertyName).collect(Collectors.toSet());

@@ -3,6 +3,7 @@ package com.drarator.aurora.model.rules.imprt.msproject;
 import static com.drarator.aurora.model.rules.imprt.msproject.ProjectImport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.drarator.aurora.Aurora;
 import com.drarator.aurora.CoreFacade;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.MessagingFacade;
@@ -19,6 +20,7 @@ import com.drarator.aurora.ui.limitations.LimitationsFileUtils;
 import com.drarator.aurora.ui.logic.RoleManager;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
 import com.drarator.aurora.ui.logic.element.FlowWrapper;
+import com.drarator.aurora.ui.view.SchedulingGui;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.Pair;
 import com.drarator.aurora.util.ShaiCalendar;
@@ -32,15 +34,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Consumer;
 
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import net.sf.mpxj.Duration;
@@ -247,6 +251,39 @@ class ProjectImportTest {
   }
 
   @Test
+  void importWithoutScheduleDatesOpensTheDefaultViewsWithoutAnError() throws Exception {
+    Path xer = writeXer(_dir);
+    SchedulingGui gui = Aurora.start(new ConfigObject());
+    List<String> dialogs = new ArrayList<>();
+    Timer closer = new Timer(50, e -> closeDialogs(dialogs::add));
+    try {
+      closer.start();
+      SwingUtilities.invokeAndWait(() -> MessagingFacade.coreDispatcher().acceptMsg(request(xer, null, IMPORT_CRITICAL_PATH, CREATE_DEFAULT_VIEWS)));
+      // an error's dialog is shown later; this runs once it is up
+      SwingUtilities.invokeAndWait(() -> closeDialogs(dialogs::add));
+      List<String> titles = new ArrayList<>();
+      for (int i = 0; i < gui.getMainTabs().getTabCount(); i++) {
+        titles.add(gui.getMainTabs().getTitleAt(i));
+      }
+      assertEquals(List.of(), dialogs);
+      assertTrue(titles.contains("Tabular Gantt Chart"), titles.toString());
+    } finally {
+      closer.stop();
+      SwingUtilities.invokeAndWait(() -> List.of(Window.getWindows()).forEach(Window::dispose));
+    }
+  }
+
+  /** Closes each showing dialog once, handing on its title. */
+  static void closeDialogs(Consumer<String> seen) {
+    for (Window window : Window.getWindows()) {
+      if (window instanceof Dialog && window.isShowing()) {
+        seen.accept(((Dialog) window).getTitle());
+        window.dispose();
+      }
+    }
+  }
+
+  @Test
   void anExpiredViewerImportsNothingAndKeepsItsUses() throws Exception {
     AuroraViewerLimitations limitations = new AuroraViewerLimitations();
     limitations.setExpirationDate(LimitationsFileUtils.parseDate("2021-01-01"));
@@ -269,15 +306,7 @@ class ProjectImportTest {
   public static class ViewerProbe {
     public static void main(String[] args) throws Exception {
       SchedulingRuleActionHandler srah = newCore(true);
-      Set<Window> seen = new HashSet<>();
-      new Timer(50, e -> {
-        for (Window window : Window.getWindows()) {
-          if (window instanceof Dialog && window.isShowing() && seen.add(window)) {
-            System.out.println("dialog " + ((Dialog) window).getTitle());
-            window.dispose();
-          }
-        }
-      }).start();
+      new Timer(50, e -> closeDialogs(title -> System.out.println("dialog " + title))).start();
       MessagingFacade.coreDispatcher().acceptMsg(request(Path.of(args[0]), null, IMPORT_CRITICAL_PATH));
       System.out.println("activities " + srah.getElementsOfType("activity").stream().map(a -> a.getPropertyValue("name")).toList());
       System.out.println("uses " + AuroraViewerLimitationsFileConduit.read()._limitations.getNumUses());
