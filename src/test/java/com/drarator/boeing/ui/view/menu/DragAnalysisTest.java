@@ -11,6 +11,7 @@ import com.drarator.aurora.model.rules.EditCalendar;
 import com.drarator.aurora.model.rules.imprt.CreationUtilities;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
+import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.view.SchedulingGui;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.util.ConfigObject;
@@ -21,15 +22,21 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The DRAG menu over a chain A→B→C with a short branch A→D→C, on an 8-hour Monday–Friday calendar. */
@@ -62,9 +69,14 @@ class DragAnalysisTest {
     }
   }
 
-  @Test
-  void analysisFillsDragViewsCostsAndThePredecessorChart() throws Exception {
-    SchedulingGui gui = Aurora.start(new ConfigObject());
+  private SchedulingGui _gui;
+  private Identifier _a;
+  private Identifier _b;
+  private Identifier _d;
+
+  @BeforeEach
+  void start() throws Exception {
+    _gui = Aurora.start(new ConfigObject());
     SchedulingRuleActionHandler srah = CoreFacade.getRuleActionHandler();
     Identifier calendar = (Identifier) srah.sendRuleMessage("CreateCalendar", Map.of("name", "Day shift")).get(0);
     Routine routine = new Routine(null, null);
@@ -76,33 +88,21 @@ class DragAnalysisTest {
     srah.sendRuleMessage("EditCalendar", new AttributeValue(EditCalendar.ID_PROP, calendar), new AttributeValue("property", "routines"),
         new AttributeValue("action", "edit"), new AttributeValue("value", routine));
     Identifier flow = CreationUtilities.createFlow(srah, null, "Flow", List.of(), false);
-    Identifier a = activity(srah, flow, calendar, "A", 16);
-    Identifier b = activity(srah, flow, calendar, "B", 8);
+    _a = activity(srah, flow, calendar, "A", 16);
+    _b = activity(srah, flow, calendar, "B", 8);
     Identifier c = activity(srah, flow, calendar, "C", 16);
-    Identifier d = activity(srah, flow, calendar, "D", 4);
-    link(srah, a, b);
-    link(srah, b, c);
-    link(srah, a, d);
-    link(srah, d, c);
+    _d = activity(srah, flow, calendar, "D", 4);
+    link(srah, _a, _b);
+    link(srah, _b, c);
+    link(srah, _a, _d);
+    link(srah, _d, c);
+  }
 
-    JMenu drag = gui.getJMenuBar().getMenu(2);
+  /** DRAG > Analyze, then DRAG > Set DRAG Cost Rate with 125. */
+  private JMenu analyzeAndSetRate() throws Exception {
+    JMenu drag = _gui.getJMenuBar().getMenu(2);
     SwingUtilities.invokeAndWait(() -> drag.getItem(0).doClick());
     flushEvents();
-
-    SchedulingGuiDataModel dataModel = GuiFacade.getGuiDataModel();
-    assertEquals(16.0, dataModel.getActivity(a).getPropertyValue("critical path drag"));
-    assertEquals(4.0, dataModel.getActivity(b).getPropertyValue("critical path drag"));
-    assertNull(dataModel.getActivity(d).getPropertyValue("critical path drag"));
-    assertEquals(2, dataModel.getActivity(a).getPropertyValue("critical path drag in calendar days"));
-    assertEquals(1, dataModel.getActivity(b).getPropertyValue("critical path drag in calendar days"));
-    List<String> titles = new ArrayList<>();
-    for (int i = 0; i < gui.getMainTabs().getTabCount(); i++) {
-      titles.add(gui.getMainTabs().getTitleAt(i));
-    }
-    assertTrue(titles.containsAll(List.of("Tabular Editor CP (Drag)", "Gantt All (Drag)", "Gantt CP (Drag)")), titles.toString());
-
-    assertEquals(Map.of(1, 1L, 2, 1L), new PredecessorCounter(dataModel).getPredecessorCountFrequencyMap());
-
     new Thread(() -> {
       try {
         while (!setRateIn(findDialog("Set DRAG Cost Rate"))) {
@@ -113,12 +113,56 @@ class DragAnalysisTest {
       }
     }).start();
     SwingUtilities.invokeAndWait(() -> drag.getItem(1).doClick());
-    assertEquals(250.0, dataModel.getActivity(a).getPropertyValue("critical path drag cost"));
-    assertEquals(125.0, dataModel.getActivity(b).getPropertyValue("critical path drag cost"));
-    assertNull(dataModel.getActivity(d).getPropertyValue("critical path drag cost"));
+    return drag;
+  }
+
+  @Test
+  void analysisFillsDragViewsCostsAndThePredecessorChart() throws Exception {
+    JMenu drag = analyzeAndSetRate();
+
+    SchedulingGuiDataModel dataModel = GuiFacade.getGuiDataModel();
+    assertEquals(16.0, dataModel.getActivity(_a).getPropertyValue("critical path drag"));
+    assertEquals(4.0, dataModel.getActivity(_b).getPropertyValue("critical path drag"));
+    assertNull(dataModel.getActivity(_d).getPropertyValue("critical path drag"));
+    assertEquals(2, dataModel.getActivity(_a).getPropertyValue("critical path drag in calendar days"));
+    assertEquals(1, dataModel.getActivity(_b).getPropertyValue("critical path drag in calendar days"));
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < _gui.getMainTabs().getTabCount(); i++) {
+      titles.add(_gui.getMainTabs().getTitleAt(i));
+    }
+    assertTrue(titles.containsAll(List.of("Tabular Editor CP (Drag)", "Gantt All (Drag)", "Gantt CP (Drag)")), titles.toString());
+
+    assertEquals(Map.of(1, 1L, 2, 1L), new PredecessorCounter(dataModel).getPredecessorCountFrequencyMap());
+
+    assertEquals(250.0, dataModel.getActivity(_a).getPropertyValue("critical path drag cost"));
+    assertEquals(125.0, dataModel.getActivity(_b).getPropertyValue("critical path drag cost"));
+    assertNull(dataModel.getActivity(_d).getPropertyValue("critical path drag cost"));
 
     SwingUtilities.invokeAndWait(() -> drag.getItem(2).doClick());
     assertNotNull(findDialog("Critical Path Predecessor Chart"));
+  }
+
+  @Test
+  void theDragCostColumnIsTurnedOnFromTheTableHeader() throws Exception {
+    analyzeAndSetRate();
+    JTabbedPane tabs = _gui.getMainTabs();
+    JTable table = ((TabularEditor) tabs.getComponentAt(tabs.indexOfTab("Tabular Editor CP (Drag)"))).getUnifiedTable();
+    SwingUtilities.invokeAndWait(() -> {
+      JPopupMenu menu = table.getTableHeader().getComponentPopupMenu();
+      menu.show(table.getTableHeader(), 10, 10);
+      for (java.awt.Component item : menu.getComponents()) {
+        if (((JCheckBoxMenuItem) item).getText().equals("critical path drag cost")) {
+          assertFalse(((JCheckBoxMenuItem) item).isSelected());
+          ((JCheckBoxMenuItem) item).doClick();
+        }
+      }
+    });
+    Map<Object, Object> costs = new HashMap<>();
+    for (int row = 0; row < table.getRowCount(); row++) {
+      costs.put(table.getValueAt(row, table.getColumnModel().getColumnIndex("name")),
+          table.getValueAt(row, table.getColumnModel().getColumnIndex("critical path drag cost")));
+    }
+    assertEquals(Map.of("A", "250", "B", "125", "C", "250", "D", ""), costs);
   }
 
   private static JDialog findDialog(String title) {

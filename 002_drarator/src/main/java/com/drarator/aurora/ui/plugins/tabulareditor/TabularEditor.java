@@ -24,9 +24,11 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -40,8 +42,9 @@ import javax.swing.table.TableModel;
 /**
  * The "Tabular Editor" tab: the model's activities as a table, one row each, one column per chosen
  * property. Columns are chosen, named and formatted through getColumnMap() and
- * applyColumnChanges(); a header click sorts; the tool bar filters; a typed cell value goes to the
- * model through its edit rules, and the table follows the model.
+ * applyColumnChanges(), or shown and hidden from the header's right-click menu; a header click
+ * sorts; the tool bar filters; a typed cell value goes to the model through its edit rules, and
+ * the table follows the model.
  */
 public class TabularEditor extends PrintableAuroraTab {
   private static final long serialVersionUID = 1L;
@@ -89,6 +92,7 @@ public class TabularEditor extends PrintableAuroraTab {
     _table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     _table.setDefaultEditor(Object.class, new ParsingCellEditor());
     _sorter.setTableHeader(_table.getTableHeader());
+    _table.getTableHeader().setComponentPopupMenu(new ColumnMenu());
     _sorter.addSortListener(this::showRowCount);
     _table.getSelectionModel().addListSelectionListener(e -> showSelectedCell());
     _table.getColumnModel().getSelectionModel().addListSelectionListener(e -> showSelectedCell());
@@ -260,6 +264,25 @@ public class TabularEditor extends PrintableAuroraTab {
       if (row >= 0) {
         changeSelection(row, Math.max(0, Math.min(column, getColumnCount() - 1)), false, false);
       }
+    }
+  }
+
+  /** A right-click on the header: one check item per column definition; checked columns are shown. */
+  private class ColumnMenu extends JPopupMenu {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void show(Component invoker, int x, int y) {
+      removeAll();
+      for (ColumnDefinition column : _columnMap.get(_currConfiguration.getConfigurationName(true))) {
+        JCheckBoxMenuItem item = new JCheckBoxMenuItem(column.getColumnName(), column.isEnabled());
+        item.addActionListener(e -> {
+          column.setEnabled(item.isSelected());
+          applyColumnChanges();
+        });
+        add(item);
+      }
+      super.show(invoker, x, y);
     }
   }
 
