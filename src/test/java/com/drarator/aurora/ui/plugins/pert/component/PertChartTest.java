@@ -15,7 +15,11 @@ import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.identifiers.Identifier;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.geom.Line2D;
+import java.awt.geom.PathIterator;
+import java.awt.geom.Point2D;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +145,31 @@ class PertChartTest {
     assertEquals(panel.getElementBounds(_ids.get("A")).y, panel.getElementBounds(_ids.get("C")).y);
     assertEquals(a, panel.getElementBounds(_ids.get("D")).x);
     assertTrue(panel.getElementBounds(_ids.get("D")).y > panel.getElementBounds(_ids.get("A")).y, "D has its own row");
+  }
+
+  @Test
+  void aLinkSpanningColumnsPassesThroughNoOtherBox() throws Exception {
+    flow("D", "D1", "D2", "D3");
+    flow("B", "B1", "B2", "B3");
+    List<String> chain = List.of("D1", "D2", "D3", "B1", "B2", "B3");
+    for (int i = 1; i < chain.size(); i++) {
+      link(chain.get(i - 1), chain.get(i));
+    }
+    link("D2", "B3");
+    PertPlotPanel panel = openPert().getPlotPanel();
+    Rectangle from = panel.getElementBounds(_ids.get("D2"));
+    Rectangle to = panel.getElementBounds(_ids.get("B3"));
+    assertTrue(chain.stream().allMatch(a -> panel.getElementBounds(_ids.get(a)).y == from.y), "one row, D3 B1 B2 between");
+    double[] point = new double[6];
+    Point2D last = null;
+    for (PathIterator it = panel.arrowPath(from, to).getPathIterator(null, 1); !it.isDone(); it.next()) {
+      it.currentSegment(point);
+      Point2D next = new Point2D.Double(point[0], point[1]);
+      for (String other : List.of("D1", "D3", "B1", "B2")) {
+        assertFalse(last != null && new Line2D.Double(last, next).intersects(panel.getElementBounds(_ids.get(other))), other);
+      }
+      last = next;
+    }
   }
 
   @Test

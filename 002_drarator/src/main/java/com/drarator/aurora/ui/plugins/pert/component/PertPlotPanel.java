@@ -17,7 +17,9 @@ import java.awt.RenderingHints;
 import java.awt.event.HierarchyBoundsAdapter;
 import java.awt.event.HierarchyEvent;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
+import java.awt.geom.PathIterator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,19 +188,46 @@ public class PertPlotPanel extends JPanel {
     return text + "...";
   }
 
-  /** A line between the boxes' edges on the way from centre to centre, with a head at the second. */
-  private static void drawArrow(Graphics2D g, Rectangle from, Rectangle to) {
-    Point start = edgePoint(from, to);
-    Point end = edgePoint(to, from);
-    g.drawLine(start.x, start.y, end.x, end.y);
+  /** The arrow's line, with a head at the second box along its last segment. */
+  private void drawArrow(Graphics2D g, Rectangle from, Rectangle to) {
+    Path2D line = arrowPath(from, to);
+    g.draw(line);
+    double[] point = new double[6];
+    double[] last = new double[4];
+    for (PathIterator it = line.getPathIterator(null); !it.isDone(); it.next()) {
+      it.currentSegment(point);
+      last = new double[] {last[2], last[3], point[0], point[1]};
+    }
     Path2D head = new Path2D.Double();
     head.moveTo(0, 0);
     head.lineTo(-ARROW_SIZE, -ARROW_SIZE / 2.0);
     head.lineTo(-ARROW_SIZE, ARROW_SIZE / 2.0);
     head.closePath();
-    AffineTransform at = AffineTransform.getTranslateInstance(end.x, end.y);
-    at.rotate(end.x - start.x, end.y - start.y);
+    AffineTransform at = AffineTransform.getTranslateInstance(last[2], last[3]);
+    at.rotate(last[2] - last[0], last[3] - last[1]);
     g.fill(at.createTransformedShape(head));
+  }
+
+  /**
+   * A line between the boxes' edges on the way from centre to centre; where that would cross another
+   * shown box, one from the first's right edge through the column gaps and the row gap above both.
+   */
+  Path2D arrowPath(Rectangle from, Rectangle to) {
+    Point start = edgePoint(from, to);
+    Point end = edgePoint(to, from);
+    Path2D path = new Path2D.Double(new Line2D.Double(start, end));
+    if (_logic.getActivities().stream().map(a -> _bounds.get(a.getId()))
+        .anyMatch(box -> !box.equals(from) && !box.equals(to) && box.intersectsLine(start.x, start.y, end.x, end.y))) {
+      int y = Math.min(from.y, to.y) - ROW_GAP / 2;
+      path = new Path2D.Double();
+      path.moveTo(from.getMaxX(), from.getCenterY());
+      path.lineTo(from.getMaxX() + COLUMN_GAP / 2, from.getCenterY());
+      path.lineTo(from.getMaxX() + COLUMN_GAP / 2, y);
+      path.lineTo(to.x - COLUMN_GAP / 2, y);
+      path.lineTo(to.x - COLUMN_GAP / 2, to.getCenterY());
+      path.lineTo(to.x, to.getCenterY());
+    }
+    return path;
   }
 
   /** Where the line from the box's centre toward the other's centre leaves the box. */
