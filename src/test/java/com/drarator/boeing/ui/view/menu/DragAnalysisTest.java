@@ -11,6 +11,9 @@ import com.drarator.aurora.model.rules.EditCalendar;
 import com.drarator.aurora.model.rules.imprt.CreationUtilities;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
+import com.drarator.aurora.ui.plugins.gantt.component.GanttPlotPanel;
+import com.drarator.aurora.ui.plugins.gantt.component.GanttPlotPlugin;
+import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotEntity;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.view.SchedulingGui;
 import com.drarator.aurora.util.AttributeValue;
@@ -18,7 +21,9 @@ import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 
+import java.awt.Color;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -98,11 +103,17 @@ class DragAnalysisTest {
     link(srah, _d, c);
   }
 
-  /** DRAG > Analyze, then DRAG > Set DRAG Cost Rate with 125. */
-  private JMenu analyzeAndSetRate() throws Exception {
+  /** DRAG > Analyze Critical Path DRAG. */
+  private JMenu analyze() throws Exception {
     JMenu drag = _gui.getJMenuBar().getMenu(2);
     SwingUtilities.invokeAndWait(() -> drag.getItem(0).doClick());
     flushEvents();
+    return drag;
+  }
+
+  /** DRAG > Analyze, then DRAG > Set DRAG Cost Rate with 125. */
+  private JMenu analyzeAndSetRate() throws Exception {
+    JMenu drag = analyze();
     new Thread(() -> {
       try {
         while (!setRateIn(findDialog("Set DRAG Cost Rate"))) {
@@ -163,6 +174,22 @@ class DragAnalysisTest {
           table.getValueAt(row, table.getColumnModel().getColumnIndex("critical path drag cost")));
     }
     assertEquals(Map.of("A", "250", "B", "125", "C", "250", "D", ""), costs);
+  }
+
+  @Test
+  void aDragEqualToTheDurationMakesTheWholeBarRed() throws Exception {
+    analyze();
+    JTabbedPane tabs = _gui.getMainTabs();
+    GanttPlotPlugin gantt = (GanttPlotPlugin) tabs.getComponentAt(tabs.indexOfTab("Gantt CP (Drag)"));
+    GanttPlotPanel panel = gantt.getPlotPanel();
+    BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+    SwingUtilities.invokeAndWait(() -> panel.paint(image.getGraphics()));
+    List<GanttPlotEntity> rows = gantt.getPlotLogic().getEntities();
+    int row = rows.indexOf(rows.stream().filter(e -> e.getGuiModelElement().toString().equals("A")).findFirst().get());
+    // A: 16 h over Monday 8:00 to Tuesday 16:00, and a DRAG of 16 h
+    int y = panel.getInsets().top + gantt.getPlotLogic().getYAxisLogic().getBarTop(row) + 2;
+    int x = gantt.getPlotLogic().getXAxisLogic().toPixel(rows.get(row).getStart()) + 1;
+    assertEquals(new Color(200, 40, 40).getRGB(), image.getRGB(x, y));
   }
 
   private static JDialog findDialog(String title) {

@@ -153,7 +153,10 @@ public class GanttPlotPanel extends JComponent implements Scrollable {
         g.fillRect(x1, top, x2 - x1, height);
         Object drag = activity.getPropertyValue("critical path drag");
         if (showDrag && drag instanceof Number && ((Number) drag).doubleValue() > 0) {
-          int dragWidth = (int) Math.min(x2 - x1, Math.round(((Number) drag).doubleValue() / 24 * xAxis.getPixelsPerDay()));
+          // DRAG is work time: its share of the activity's work hours ("days duration" is hours / 24)
+          Object duration = activity.getPropertyValue("days duration");
+          double hours = duration instanceof Number ? ((Number) duration).doubleValue() * 24 : 0;
+          int dragWidth = (int) Math.min(x2 - x1, Math.round(((Number) drag).doubleValue() / hours * (x2 - x1)));
           g.setColor(DRAG_COLOR);
           g.fillRect(x2 - Math.max(dragWidth, 1), top, Math.max(dragWidth, 1), height);
         }
