@@ -49,7 +49,6 @@ public final class PrintManager {
 
   private static volatile EnvironmentOptions options;
   private static volatile PrintService chosenDefaultService;
-  private static volatile PrintRequestAttributeSet savedDefaultAttributes;
   private static final Set<PrinterJob> RUNNING_JOBS = ConcurrentHashMap.newKeySet();
 
   private PrintManager() {
@@ -97,16 +96,13 @@ public final class PrintManager {
   }
 
   /**
-   * A new set of the default attributes: those saved as defaults, or the default service's paper
-   * in portrait with half-inch margins, one copy. Null when no printer is installed.
+   * A new set of the default attributes: the default service's paper in portrait with half-inch
+   * margins, one copy. Null when no printer is installed.
    */
   public static PrintRequestAttributeSet getDefaultPrintAttributes() {
     PrintService service = getDefaultPrintService();
     if (service == null) {
       return null;
-    }
-    if (savedDefaultAttributes != null) {
-      return new HashPrintRequestAttributeSet(savedDefaultAttributes);
     }
     PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
     Object media = service.getDefaultAttributeValue(Media.class);
@@ -126,11 +122,6 @@ public final class PrintManager {
           size.getY(MediaSize.INCH) - 2 * DEFAULT_MARGIN, MediaPrintableArea.INCH));
     }
     return attributes;
-  }
-
-  /** Keeps a copy of the attributes as the defaults (a preview does so on request). */
-  public static void setDefaultPrintAttributes(PrintRequestAttributeSet attributes) {
-    savedDefaultAttributes = attributes == null ? null : new HashPrintRequestAttributeSet(attributes);
   }
 
   /**
@@ -157,9 +148,9 @@ public final class PrintManager {
   /**
    * Prints the printer's pages on the service with the attributes of the print information. In
    * the background, the call returns at once and a failure shows in a message; otherwise it
-   * returns when the job is done, false when it failed or was cancelled.
+   * returns when the job is done.
    */
-  public static boolean printPrintable(AbstractPrinter printer, PrintInfoHolder info, boolean inBackground) {
+  public static void printPrintable(AbstractPrinter printer, PrintInfoHolder info, boolean inBackground) {
     PrinterJob job = PrinterJob.getPrinterJob();
     String title = printer.getTitle() == null ? "Document" : printer.getTitle();
     PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
@@ -178,7 +169,7 @@ public final class PrintManager {
       }
     } catch (PrinterException e) {
       report(title, e, inBackground);
-      return false;
+      return;
     }
     job.setJobName(title);
     EnvironmentOptions current = options;
@@ -190,14 +181,12 @@ public final class PrintManager {
       }
       return printer.print(graphics, pageFormat, pageIndex);
     });
-    boolean[] done = new boolean[1];
     Runnable run = () -> {
       RUNNING_JOBS.add(job);
       try {
         job.print(attributes);
-        done[0] = !job.isCancelled();
       } catch (PrinterAbortException e) {
-        done[0] = false;
+        // cancelled
       } catch (PrinterException | RuntimeException e) {
         report(title, e, inBackground);
       } finally {
@@ -209,10 +198,9 @@ public final class PrintManager {
     };
     if (inBackground) {
       new Thread(run, "Print " + title).start();
-      return true;
+    } else {
+      run.run();
     }
-    run.run();
-    return done[0];
   }
 
   private static void report(String title, Exception e, boolean showMessage) {

@@ -7,7 +7,6 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.util.Locale;
 
-import javax.print.DocFlavor;
 import javax.print.PrintService;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.swing.BorderFactory;
@@ -28,19 +27,17 @@ public abstract class AbstractPrintDialog extends JDialog {
 
   protected final PrintRequestAttributeSet _attributes;
   protected final PrintService _service;
-  protected final DocFlavor _flavor;
   protected final JButton _approveButton = new JButton();
   private PrintService _selectedService;
   private boolean _updateDefaultPrintService = true;
 
-  protected AbstractPrintDialog(Frame owner, String title, Locale locale, PrintRequestAttributeSet attributes, PrintService service, DocFlavor flavor) {
+  protected AbstractPrintDialog(Frame owner, String title, Locale locale, PrintRequestAttributeSet attributes, PrintService service) {
     super(owner, title, true);
     if (locale != null) {
       setLocale(locale);
     }
     _attributes = attributes;
     _service = service;
-    _flavor = flavor;
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
   }
 

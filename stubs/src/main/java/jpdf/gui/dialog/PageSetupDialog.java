@@ -48,7 +48,7 @@ class PageSetupDialog extends AbstractPrintDialog {
 
   PageSetupDialog(Frame owner, Locale locale, PrintRequestAttributeSet attributes, PrintService service, DocFlavor flavor,
       AbstractPrinter printer) {
-    super(owner, "Page Setup", locale, attributes, service, flavor);
+    super(owner, "Page Setup", locale, attributes, service);
     _printer = printer;
     List<MediaSizeName> papers = new ArrayList<>();
     Object supported = service == null ? null : service.getSupportedAttributeValues(Media.class, flavor, null);

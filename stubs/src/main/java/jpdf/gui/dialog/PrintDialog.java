@@ -46,7 +46,7 @@ public class PrintDialog extends AbstractPrintDialog {
 
   public PrintDialog(Frame owner, Locale locale, PrintRequestAttributeSet attributes, PrintService service, DocFlavor flavor,
       AbstractPrinter printer) {
-    super(owner, "Print", locale, attributes, service, flavor);
+    super(owner, "Print", locale, attributes, service);
     List<PrintService> services = new ArrayList<>(Arrays.asList(PrintServiceLookup.lookupPrintServices(flavor, null)));
     PrintService selected = service != null ? service : PrintManager.getDefaultPrintService();
     if (selected != null && !services.contains(selected)) {

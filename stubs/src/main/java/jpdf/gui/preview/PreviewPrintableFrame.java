@@ -42,7 +42,6 @@ public class PreviewPrintableFrame extends JFrame {
   private final PrintService _service;
   private final DocFlavor _flavor;
   private PrintDialogFactory _dialogFactory = new PrintDialogFactory();
-  private boolean _savingPrintDefaults = true;
 
   private PageFormat _pageFormat;
   private int _pageCount;
@@ -91,21 +90,12 @@ public class PreviewPrintableFrame extends JFrame {
     setSize(800, 900);
   }
 
-  /** Whether the attributes become the default attributes when the frame closes. */
+  /** The program turns saving the preview's settings as defaults off; this stand-in never saves them. */
   public void setSavingPrintDefaults(boolean saving) {
-    _savingPrintDefaults = saving;
   }
 
   public void setDialogFactory(PrintDialogFactory factory) {
     _dialogFactory = factory;
-  }
-
-  @Override
-  public void dispose() {
-    if (_savingPrintDefaults && isDisplayable()) {
-      PrintManager.setDefaultPrintAttributes(_attributes);
-    }
-    super.dispose();
   }
 
   private static JButton button(String text, Runnable action) {

@@ -233,7 +233,7 @@ class PrintingTest {
       pages = plain.countPages(PrintManager.getPageFormat(attributes, service));
       assertEquals(3, pages);
       assertEquals(1, avoiding.countPages(PrintManager.getPageFormat(attributes, service)));
-      assertTrue(PrintManager.printPrintable(plain, new PrintInfoHolder(service, attributes), false));
+      PrintManager.printPrintable(plain, new PrintInfoHolder(service, attributes), false);
     }
     String postScript = Files.readString(file, StandardCharsets.ISO_8859_1);
     assertEquals(pages, postScript.lines().filter(line -> line.startsWith("%%Page: ")).count());
