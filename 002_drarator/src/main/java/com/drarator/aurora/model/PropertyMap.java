@@ -41,10 +41,6 @@ public abstract class PropertyMap implements Externalizable {
     return prop == null ? null : prop.getValue();
   }
 
-  public boolean hasProperty(String name) {
-    return getProperty(name) != null;
-  }
-
   public void addProperty(ElementProperty prop) {
     _stored.put(prop.getName(), prop);
   }

@@ -88,7 +88,7 @@ class GenericElementRulesTest {
     Identifier a = createEps("A");
     Identifier b = createEps("B");
     Identifier c = createEps("C");
-    assertTrue(_model.getElement(a).getProperties().hasProperty("parent"));
+    assertNotNull(_model.getElement(a).getProperties().getProperty("parent"));
     edit(b, "parent", a);
     edit(c, "parent", b);
     assertEquals(List.of(a, b), _model.getElement(c).getPropertyValue("path"));

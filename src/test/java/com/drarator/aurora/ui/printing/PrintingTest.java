@@ -241,6 +241,17 @@ class PrintingTest {
   }
 
   @Test
+  void aSplitTabInFrontIsExportedThroughItsPrintableSide() throws Exception {
+    SwingUtilities.invokeAndWait(() -> _gui.addNewPlot("Tabular Gantt Chart", GuiFacade.getGuiDataModel()));
+    CompletableFuture<Boolean> chooser = whenDialogShows("Image Export Location",
+        dialog -> find(dialog, JFileChooser.class, null).cancelSelection());
+    AuroraMessage export = new AuroraMessage(AuroraPrintManager.EXPORT_IMAGE_MSG);
+    export.setField(AuroraMessage.REPLY_MESSAGE_FIELD, "Done");
+    GuiFacade.getDispatcher().sendMessage(export);
+    assertTrue(chooser.get(30, TimeUnit.SECONDS));
+  }
+
+  @Test
   void withNoPrintableTabInFrontEachCommandWarns() throws Exception {
     String[][] commands = { { "GuiPrint", "Nothing to Print" }, { "GuiPrintPreview", "Nothing to Print" },
         { "GuiPageSetup", "Nothing to Print" }, { AuroraPrintManager.UPDATE_TARGET_PRINTER_MSG, "Nothing to Configure" },

@@ -35,8 +35,6 @@ public class GuiUtil {
     return FOLDER_PREFERENCES.get(key, null);
   }
 
-  private static boolean _imageExportInProgress;
-
   public static void setWaitCursor() {
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }
@@ -51,9 +49,8 @@ public class GuiUtil {
     }
   }
 
-  /** While an image is exported, components may paint for the image rather than the screen. */
+  /** Called around an image export; no component paints differently for an image, so nothing is kept. */
   public static void setImageExportInProgress(boolean inProgress) {
-    _imageExportInProgress = inProgress;
   }
 
   public static void repaintEverything() {

@@ -8,9 +8,7 @@ import com.drarator.aurora.ui.plugins.AuroraTab;
 public abstract class MainAuroraTab extends AuroraTab {
   private static final long serialVersionUID = 1L;
 
-  private String _plotTypeName;
-
+  /** Nothing reads the name back. */
   public void setPlotTypeName(String plotTypeName) {
-    _plotTypeName = plotTypeName;
   }
 }

@@ -109,10 +109,6 @@ public class MainSchedulingTab extends MainAuroraTab {
     return ids;
   }
 
-  public JTree getFlowTree() {
-    return _flowTree;
-  }
-
   /** The PERT plot of the main tab. */
   public AuroraTab getPlugin() {
     return _plugin;

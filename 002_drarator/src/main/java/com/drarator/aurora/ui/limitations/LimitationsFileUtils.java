@@ -1,7 +1,7 @@
 package com.drarator.aurora.ui.limitations;
 
+import com.drarator.aurora.util.time.TimeUtils;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Date;
@@ -17,7 +17,7 @@ public class LimitationsFileUtils {
    * The time of day is dropped.
    */
   public static String formatDate(Date date) {
-    return DATE_FORMAT.format(date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+    return DATE_FORMAT.format(TimeUtils.getLocalDate(date));
   }
 
   /**
@@ -27,7 +27,7 @@ public class LimitationsFileUtils {
   public static Date parseDate(String text) {
     try {
       LocalDate day = LocalDate.parse(text.strip(), DATE_FORMAT);
-      return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+      return TimeUtils.getDateFromLocalDateTime(day.atStartOfDay());
     } catch (DateTimeParseException exc) {
       throw new IllegalArgumentException("Not a date: " + text, exc);
     }

@@ -1,13 +1,13 @@
 package com.drarator.aurora.ui.logic;
 
 import com.drarator.aurora.messaging.MessagingFacade;
+import com.drarator.aurora.ui.plugins.split.SplitAuroraTabVertical;
 import com.drarator.aurora.ui.view.GuiUtil;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.ui.view.SchedulingGui;
 
 import java.awt.Component;
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFrame;
@@ -73,8 +73,8 @@ public class GuiFacade {
   /** Which tab is in front. */
   public static class TabSelectionModel {
     /**
-     * The selected tab of the main tabs when it is of the type (for the main tab, its plot), or
-     * null.
+     * The selected tab of the main tabs when it is of the type (for the main tab, its plot; for a
+     * split tab, its first side of the type), or null.
      */
     public <T> T getTopActiveTabOfType(Class<T> type, boolean includeMainTab, boolean includeSubTabs) {
       JTabbedPane tabs = getMainTabs();
@@ -82,16 +82,17 @@ public class GuiFacade {
       if (selected instanceof MainSchedulingTab && includeMainTab) {
         selected = ((MainSchedulingTab) selected).getPlugin();
       }
+      if (selected instanceof SplitAuroraTabVertical && includeSubTabs && !type.isInstance(selected)) {
+        selected = ((SplitAuroraTabVertical) selected).getSides().stream().filter(type::isInstance).findFirst().orElse(null);
+      }
       return type.isInstance(selected) ? type.cast(selected) : null;
     }
   }
 
   /** The user-facing words for the program's terms. */
   public static class TerminologyManager {
-    private final Map<String, String> _mappings = new HashMap<>();
-
+    /** Nothing looks the words up, so the mappings are not kept. */
     public void setConfigurableMappings(Map<String, String> mappings) {
-      _mappings.putAll(mappings);
     }
   }
 

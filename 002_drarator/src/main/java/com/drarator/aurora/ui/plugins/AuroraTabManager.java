@@ -3,9 +3,7 @@ package com.drarator.aurora.ui.plugins;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
 import com.drarator.aurora.util.ConfigObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,7 +12,6 @@ import java.util.Map;
 public class AuroraTabManager {
   private final PluginFactory _factory;
   private final Map<String, Class<? extends AuroraTab>> _pluginNames = new HashMap<>();
-  private final List<AuroraTab> _tabs = new ArrayList<>();
 
   public AuroraTabManager(PluginFactory factory) {
     _factory = factory;
@@ -46,8 +43,8 @@ public class AuroraTabManager {
     return tab;
   }
 
+  /** Nothing asks for the tabs back, so none is kept. */
   public void tabAdded(AuroraTab tab) {
-    _tabs.add(tab);
   }
 
   public void addPluginNameMapping(Class<? extends AuroraTab> pluginClass, PluginMetadata metadata) {

@@ -34,8 +34,8 @@ public abstract class PrintableAuroraTab extends AuroraTab implements PrinterSet
   }
 
   /**
-   * The printable component painted into an image at its full size. Progress, when asked for, is
-   * reported from progressFrom to progressTo.
+   * The printable component painted into an image at its full size. The painting is quick, so no
+   * progress is reported whatever the arguments ask.
    */
   public BufferedImage getExportableImage(int progressFrom, int progressTo, boolean sendProgress) {
     JComponent component = getPrintableComponent();

@@ -1,14 +1,11 @@
 package com.drarator.aurora.util.progress;
 
 import com.drarator.aurora.ui.logic.GuiFacade;
+import com.drarator.aurora.ui.view.GuiProgressDialog;
 
-import java.awt.BorderLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 /**
@@ -20,8 +17,7 @@ public class ProgressBarKeeper {
 
   private Map<Integer, Integer> _moduleShares = new HashMap<>();
   private final Map<Integer, Integer> _moduleProgress = new HashMap<>();
-  private JDialog _dialog;
-  private JProgressBar _bar;
+  private GuiProgressDialog _dialog;
 
   public static ProgressBarKeeper barKeeper() {
     return INSTANCE;
@@ -32,13 +28,8 @@ public class ProgressBarKeeper {
     _moduleShares = new HashMap<>(moduleShares);
     _moduleProgress.clear();
     if (GuiFacade.hasGui()) {
-      _bar = new JProgressBar(0, 100);
-      _bar.setStringPainted(true);
-      _dialog = new JDialog(GuiFacade.getMainWindow(), text, false);
-      _dialog.getContentPane().add(new JLabel(text), BorderLayout.NORTH);
-      _dialog.getContentPane().add(_bar, BorderLayout.CENTER);
-      _dialog.pack();
-      _dialog.setLocationRelativeTo(GuiFacade.getMainWindow());
+      _dialog = new GuiProgressDialog(text, 0, 101);
+      _dialog.setTitle(text);
       _dialog.setVisible(true);
     }
   }
@@ -53,9 +44,9 @@ public class ProgressBarKeeper {
       _moduleProgress.put(module, value);
     }
     int total = getTotalProgress();
-    JProgressBar bar = _bar;
-    if (bar != null) {
-      SwingUtilities.invokeLater(() -> bar.setValue(total));
+    GuiProgressDialog dialog = _dialog;
+    if (dialog != null) {
+      SwingUtilities.invokeLater(() -> dialog.setTotalProgress(total));
     }
   }
 
@@ -73,6 +64,5 @@ public class ProgressBarKeeper {
       _dialog.dispose();
     }
     _dialog = null;
-    _bar = null;
   }
 }

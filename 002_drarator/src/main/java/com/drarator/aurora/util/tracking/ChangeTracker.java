@@ -4,14 +4,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Counts the changes made to the model and groups them into steps: the changes made until a step
- * is closed form one step.
+ * Counts the changes made to the model.
  */
 public class ChangeTracker {
   private static final ChangeTracker INSTANCE = new ChangeTracker();
 
   private long _changeCount;
-  private boolean _eventPending;
   private final List<Runnable> _listeners = new CopyOnWriteArrayList<>();
 
   public static ChangeTracker getChangeTracker() {
@@ -22,7 +20,6 @@ public class ChangeTracker {
   public void recordChange() {
     synchronized (this) {
       _changeCount++;
-      _eventPending = true;
     }
     for (Runnable listener : _listeners) {
       listener.run();
@@ -38,8 +35,7 @@ public class ChangeTracker {
     return _changeCount;
   }
 
-  /** Closes the current step; the changes that follow start a new one. */
-  public synchronized void closeOutPendingEvent() {
-    _eventPending = false;
+  /** Closes the current step; steps are not kept (the program has no undo), so nothing changes. */
+  public void closeOutPendingEvent() {
   }
 }

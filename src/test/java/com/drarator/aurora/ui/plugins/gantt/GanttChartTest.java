@@ -19,6 +19,7 @@ import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotEntity;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotLogic;
 import com.drarator.aurora.ui.plugins.pert.logic.FilteredActivitiesPlotDecorator;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
+import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorSorter;
 import com.drarator.aurora.ui.view.comparison.CompoundPropertyComparator;
 import com.drarator.aurora.ui.view.comparison.PropertyComparator;
@@ -208,7 +209,7 @@ class GanttChartTest {
     assertEquals(tableRows, names(gantt));
     assertEquals(table.getRowHeight(), gantt.getYAxisLogic().toPixel(1), "stripes line up with rows");
 
-    SwingUtilities.invokeAndWait(() -> sorter.setRowFilter(row -> !"B".equals(sorter.getTableModel().getValueAt(row, table
+    SwingUtilities.invokeAndWait(() -> sorter.setRowFilter(row -> !"B".equals(find(tab[0], TabularEditor.class).getPrimaryTableModel().getValueAt(row, table
         .convertColumnIndexToModel(name)))));
     SwingUtilities.invokeAndWait(() -> {});
     assertEquals(List.of("C", "A"), names(gantt));

@@ -158,6 +158,8 @@ class DragAnalysisTest {
     analyzeAndSetRate();
     JTabbedPane tabs = _gui.getMainTabs();
     JTable table = ((TabularEditor) tabs.getComponentAt(tabs.indexOfTab("Tabular Editor CP (Drag)"))).getUnifiedTable();
+    // the extended columns of DefaultViewUtils
+    assertEquals("critical path drag (hours)", table.getColumnName(table.getColumnModel().getColumnIndex("critical path drag")));
     SwingUtilities.invokeAndWait(() -> {
       JPopupMenu menu = table.getTableHeader().getComponentPopupMenu();
       menu.show(table.getTableHeader(), 10, 10);

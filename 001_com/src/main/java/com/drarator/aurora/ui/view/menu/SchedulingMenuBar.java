@@ -5,10 +5,8 @@ import com.drarator.aurora.filing.filer.SchedulingFileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.MessagingFacade;
 import com.drarator.aurora.ui.logic.FileSaveCoordinator;
-import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
 import com.drarator.aurora.ui.view.DialogManager;
 import com.drarator.aurora.ui.view.SchedulingGui;
-import com.drarator.aurora.util.ConfigObject;
 
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -31,13 +29,11 @@ public class SchedulingMenuBar extends JMenuBar {
   public static final String SAVE_AS = "Save As...";
   public static final String EXIT = "Exit";
 
-  protected final SchedulingGuiDataModel _dataModel;
   protected final SchedulingGui _gui;
   protected final JMenu _fileMenu = new JMenu("File");
   private final JToolBar _toolBar = new JToolBar();
 
-  public SchedulingMenuBar(SchedulingGuiDataModel dataModel, SchedulingGui gui, ConfigObject config) {
-    _dataModel = dataModel;
+  public SchedulingMenuBar(SchedulingGui gui) {
     _gui = gui;
     _toolBar.setFloatable(false);
     add(_fileMenu);

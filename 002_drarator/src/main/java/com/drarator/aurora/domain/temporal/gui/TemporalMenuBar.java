@@ -29,7 +29,7 @@ public class TemporalMenuBar extends SchedulingMenuBar {
   protected final JMenu _toolsMenu = new JMenu("Tools");
 
   public TemporalMenuBar(SchedulingGuiDataModel dataModel, SchedulingGui gui, ConfigObject config) {
-    super(dataModel, gui, config);
+    super(gui);
     addItem(_fileMenu, IMPORT_MICROPLANNER_CSV,
         new MicroplannerCsvImporter((msgName, fields) -> MessagingFacade.uiDispatcher().acceptMsg(new AuroraMessage(msgName, fields))), true);
     addItem(_fileMenu, ProjectFileImporter.TITLE, new ProjectFileImporter(), true);

@@ -1,15 +1,11 @@
 package com.drarator.aurora.model.propmg.flagset;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The property-map classes known to the program; adding one twice is harmless.
  */
 public class BooleanPropertyManager {
-  private static final Set<Class<?>> KNOWN_CLASSES = ConcurrentHashMap.newKeySet();
-
+  /** Nothing asks for the known classes back, so none is kept. */
   public static void addKnownClass(Class<?> cls) {
-    KNOWN_CLASSES.add(cls);
   }
 }

@@ -4,11 +4,11 @@ import com.drarator.aurora.model.elements.SnapshotName;
 import com.drarator.aurora.model.rules.AddScheduleSnapshot;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.aurora.util.time.TimeUtils;
 
 import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
@@ -178,10 +178,10 @@ public abstract class SnapshotChartTab extends FilterableChartTab<SnapshotName> 
   }
 
   private static LocalDate toDay(ShaiCalendar date) {
-    return date == null ? null : date.getTime().toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    return date == null ? null : TimeUtils.getLocalDate(date.getTime());
   }
 
   private static Date toDate(LocalDate day) {
-    return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    return TimeUtils.getDateFromLocalDateTime(day.atStartOfDay());
   }
 }

@@ -8,6 +8,9 @@ import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.util.ConfigObject;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JSplitPane;
@@ -37,6 +40,11 @@ public abstract class SplitAuroraTabVertical extends AuroraTab {
     _toolBar.setFloatable(false);
     add(_toolBar, BorderLayout.WEST);
     add(_splitPane, BorderLayout.CENTER);
+  }
+
+  /** The two sides, left first; null where a side is not set. */
+  public List<Component> getSides() {
+    return Arrays.asList(_splitPane.getLeftComponent(), _splitPane.getRightComponent());
   }
 
   /** Whether the subclass keeps a tabular editor's rows in step with the other side itself. */

@@ -1,5 +1,6 @@
 package com.drarator.aurora.ui.plugins.tabulareditor;
 
+import com.dordelio.swingutils.event.EventListenerUtils;
 import com.drarator.aurora.database.hibernate.HibernateListWrapper;
 import com.drarator.aurora.model.rules.imprt.CreationUtilities;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
@@ -194,7 +195,7 @@ public class TabularEditor extends PrintableAuroraTab {
   private JPanel createEditPanel() {
     JPanel panel = new JPanel(new BorderLayout(6, 0));
     panel.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
-    _cellField.addActionListener(e -> {
+    EventListenerUtils.addEnterKeyPressedListener(_cellField, () -> {
       int row = _table.getSelectedRow();
       int column = _table.getSelectedColumn();
       if (row >= 0 && column >= 0 && _table.isCellEditable(row, column)) {

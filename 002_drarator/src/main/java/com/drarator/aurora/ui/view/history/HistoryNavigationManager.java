@@ -1,5 +1,6 @@
 package com.drarator.aurora.ui.view.history;
 
+import com.dordelio.swingutils.event.EventListenerUtils;
 import com.drarator.aurora.ui.view.SchedulingGui;
 
 import java.awt.Component;
@@ -36,7 +37,7 @@ public class HistoryNavigationManager {
   /** Starts following the selected tab. */
   public void initialize() {
     JTabbedPane tabs = _gui.getMainTabs();
-    tabs.addChangeListener(e -> {
+    EventListenerUtils.addTabSelectedListener(tabs, () -> {
       if (!_navigating && tabs.getSelectedComponent() != null) {
         _history.subList(_position + 1, _history.size()).clear();
         _history.add(tabs.getSelectedComponent());

@@ -44,10 +44,6 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
     _model.addTableModelListener(this);
   }
 
-  public TableModel getTableModel() {
-    return _model;
-  }
-
   public int getSortingStatus(int column) {
     Object key = getColumnKey(column);
     return _sortingColumns.stream().filter(d -> d.key().equals(key)).mapToInt(Directive::status).findFirst().orElse(NOT_SORTED);

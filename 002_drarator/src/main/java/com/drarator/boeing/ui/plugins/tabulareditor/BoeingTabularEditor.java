@@ -29,9 +29,8 @@ public class BoeingTabularEditor extends TabularEditor {
   }
 
   /**
-   * WBS HOOK: puts one summary row (not an ActivityWrapper) above the activities of each WBS node
-   * of the flows. The WBS comes with the MS Project / XER import; until a flow holds one there is
-   * no summary row to add, so this adds none.
+   * WBS HOOK: meant to put one summary row (not an ActivityWrapper) above the activities of each
+   * WBS node of the flows. No summary row is made yet, so the table shows only activities.
    */
   protected void addWbsSummaryRows(List<GuiModelElementWrapper> rows) {
   }

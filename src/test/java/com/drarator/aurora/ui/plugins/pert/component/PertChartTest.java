@@ -15,6 +15,8 @@ import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.identifiers.Identifier;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.geom.Line2D;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.swing.JTree;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
@@ -86,6 +89,17 @@ class PertChartTest {
         new AttributeValue("second", _ids.get(second)), new AttributeValue("relation", "FS")));
   }
 
+  /** The main tab's flow tree. */
+  private static JTree tree(Container container) {
+    for (Component child : container.getComponents()) {
+      JTree tree = child instanceof JTree ? (JTree) child : child instanceof Container ? tree((Container) child) : null;
+      if (tree != null) {
+        return tree;
+      }
+    }
+    return null;
+  }
+
   private static List<Object> shown(PertPlotPlugin pert) {
     return pert.getPlotLogic().getActivities().stream().map(a -> a.getPropertyValue("name")).collect(Collectors.toList());
   }
@@ -101,13 +115,13 @@ class PertChartTest {
     flow("F1", "A1", "A2");
     flow("F2", "B1");
     assertEquals(List.of(), shown(_mainPert));
-    SwingUtilities.invokeAndWait(() -> _main.getFlowTree().setSelectionRow(1));
+    SwingUtilities.invokeAndWait(() -> tree(_main).setSelectionRow(1));
     assertEquals(List.of("A1", "A2"), shown(_mainPert));
     flow("F3", "C1");
     edit(srah -> CreationUtilities.createActivityInFlow("A3", srah, _ids.get("F1"), null, List.of()));
-    assertEquals(3, _main.getFlowTree().getModel().getChildCount(_main.getFlowTree().getModel().getRoot()));
+    assertEquals(3, tree(_main).getModel().getChildCount(tree(_main).getModel().getRoot()));
     assertEquals(List.of("A1", "A2", "A3"), shown(_mainPert), "the selection survives the tree's refresh");
-    SwingUtilities.invokeAndWait(() -> _main.getFlowTree().setSelectionRow(0));
+    SwingUtilities.invokeAndWait(() -> tree(_main).setSelectionRow(0));
     assertEquals(List.of("A1", "A2", "B1", "C1", "A3"), shown(_mainPert), "the root stands for every flow");
   }
 
@@ -115,7 +129,7 @@ class PertChartTest {
   void allFlowsStayShownOverModelChangesUntilATreeSelection() throws Exception {
     flow("F1", "A1");
     flow("F2", "B1");
-    SwingUtilities.invokeAndWait(() -> _main.getFlowTree().setSelectionRow(1));
+    SwingUtilities.invokeAndWait(() -> tree(_main).setSelectionRow(1));
     SwingUtilities.invokeAndWait(() -> _mainPert.getPlotLogic().updateCurrentFlows(true, false, null));
     assertEquals(List.of("A1", "B1"), shown(_mainPert));
     flow("F3", "C1");
@@ -138,13 +152,13 @@ class PertChartTest {
     assertEquals(2, _gui.getMainTabs().getTabCount());
     PertPlotPanel panel = pert.getPlotPanel();
     assertEquals(2, pert.getPlotLogic().getConstraints().size());
-    int a = panel.getElementBounds(_ids.get("A")).x;
-    int b = panel.getElementBounds(_ids.get("B")).x;
-    int c = panel.getElementBounds(_ids.get("C")).x;
+    int a = panel._bounds.get(_ids.get("A")).x;
+    int b = panel._bounds.get(_ids.get("B")).x;
+    int c = panel._bounds.get(_ids.get("C")).x;
     assertTrue(a < b && b < c, a + " " + b + " " + c);
-    assertEquals(panel.getElementBounds(_ids.get("A")).y, panel.getElementBounds(_ids.get("C")).y);
-    assertEquals(a, panel.getElementBounds(_ids.get("D")).x);
-    assertTrue(panel.getElementBounds(_ids.get("D")).y > panel.getElementBounds(_ids.get("A")).y, "D has its own row");
+    assertEquals(panel._bounds.get(_ids.get("A")).y, panel._bounds.get(_ids.get("C")).y);
+    assertEquals(a, panel._bounds.get(_ids.get("D")).x);
+    assertTrue(panel._bounds.get(_ids.get("D")).y > panel._bounds.get(_ids.get("A")).y, "D has its own row");
   }
 
   @Test
@@ -157,16 +171,16 @@ class PertChartTest {
     }
     link("D2", "B3");
     PertPlotPanel panel = openPert().getPlotPanel();
-    Rectangle from = panel.getElementBounds(_ids.get("D2"));
-    Rectangle to = panel.getElementBounds(_ids.get("B3"));
-    assertTrue(chain.stream().allMatch(a -> panel.getElementBounds(_ids.get(a)).y == from.y), "one row, D3 B1 B2 between");
+    Rectangle from = panel._bounds.get(_ids.get("D2"));
+    Rectangle to = panel._bounds.get(_ids.get("B3"));
+    assertTrue(chain.stream().allMatch(a -> panel._bounds.get(_ids.get(a)).y == from.y), "one row, D3 B1 B2 between");
     double[] point = new double[6];
     Point2D last = null;
     for (PathIterator it = panel.arrowPath(from, to).getPathIterator(null, 1); !it.isDone(); it.next()) {
       it.currentSegment(point);
       Point2D next = new Point2D.Double(point[0], point[1]);
       for (String other : List.of("D1", "D3", "B1", "B2")) {
-        assertFalse(last != null && new Line2D.Double(last, next).intersects(panel.getElementBounds(_ids.get(other))), other);
+        assertFalse(last != null && new Line2D.Double(last, next).intersects(panel._bounds.get(_ids.get(other))), other);
       }
       last = next;
     }
@@ -179,10 +193,10 @@ class PertChartTest {
     PertPlotPanel panel = pert.getPlotPanel();
     link("A", "B");
     assertEquals(1, pert.getPlotLogic().getConstraints().size(), "the chart follows the model");
-    assertEquals(panel.getElementBounds(_ids.get("A")).x, panel.getElementBounds(_ids.get("B")).x);
+    assertEquals(panel._bounds.get(_ids.get("A")).x, panel._bounds.get(_ids.get("B")).x);
     panel.setArrangeAfterRebuild(true);
     SwingUtilities.invokeAndWait(() -> pert.getPlotLogic().updateCurrentFlows(true, false, null));
-    assertTrue(panel.getElementBounds(_ids.get("B")).x > panel.getElementBounds(_ids.get("A")).x);
+    assertTrue(panel._bounds.get(_ids.get("B")).x > panel._bounds.get(_ids.get("A")).x);
   }
 
   @Test

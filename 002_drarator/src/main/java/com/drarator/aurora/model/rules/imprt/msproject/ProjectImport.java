@@ -11,7 +11,6 @@ import com.drarator.aurora.model.rules.imprt.msproject.makers.calendars.Calendar
 import com.drarator.aurora.model.rules.imprt.msproject.makers.flows.A_FlowsMaker.ImportedProject;
 import com.drarator.aurora.model.rules.imprt.msproject.makers.flows.FlowsMaker;
 import com.drarator.aurora.model.rules.imprt.msproject.post.CreateDefaultViews;
-import com.drarator.aurora.model.rules.imprt.msproject.post.I_PostImport;
 import com.drarator.aurora.ui.limitations.AuroraViewerLimiter;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RoleManager;
@@ -109,12 +108,8 @@ public class ProjectImport extends SchedulingMessageRule {
       AuroraViewerLimiter.incrementNumUses();
     }
     new SnapshotsCreator(srah, projects, activityData).createFirstSnapshot();
-    List<I_PostImport> postImports = new ArrayList<>();
     if (msg.getBooleanField(CREATE_DEFAULT_VIEWS)) {
-      postImports.add(new CreateDefaultViews());
-    }
-    for (I_PostImport postImport : postImports) {
-      postImport.process(projects);
+      new CreateDefaultViews().process(projects);
     }
     srah.sendAuroraMessage(COMPLETE_MSG, new AttributeValue(FILENAME, msg.getField(FILENAME)));
   }

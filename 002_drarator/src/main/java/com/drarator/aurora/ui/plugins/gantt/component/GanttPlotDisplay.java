@@ -1,5 +1,6 @@
 package com.drarator.aurora.ui.plugins.gantt.component;
 
+import com.dordelio.swingutils.event.EventListenerUtils;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
 import com.drarator.aurora.ui.plugins.plot.component.PlotDisplay;
 import com.drarator.aurora.ui.plugins.plot.events.PlotEventHandler;
@@ -11,8 +12,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -39,12 +38,9 @@ public class GanttPlotDisplay extends PlotDisplay {
       axisDisplay.revalidate();
       axisDisplay.repaint();
     });
-    panel.addComponentListener(new ComponentAdapter() {
-      @Override
-      public void componentResized(ComponentEvent evt) {
-        axisDisplay.revalidate();
-        axisDisplay.repaint();
-      }
+    EventListenerUtils.addComponentResizedListener(panel, () -> {
+      axisDisplay.revalidate();
+      axisDisplay.repaint();
     });
     initYBorder();
   }

@@ -1,5 +1,6 @@
 package com.drarator.aurora.ui.plugins.gantt.component;
 
+import com.dordelio.swingutils.event.EventListenerUtils;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttAxisLogic;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotEntity;
@@ -14,11 +15,8 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 import java.util.List;
 import java.util.function.Function;
 
@@ -45,16 +43,13 @@ public class GanttPlotPanel extends JComponent implements Scrollable {
     _logic = logic;
     setOpaque(true);
     setBackground(Color.WHITE);
-    _plotElementControl = new PlotElementControl(this, this::getElementAt);
+    _plotElementControl = new PlotElementControl();
     logic.addChangeListener(this::plotChanged);
     logic.getYAxisLogic().getVerticalScaleModel().addChangeListener(this::plotChanged);
-    addComponentListener(new ComponentAdapter() {
-      @Override
-      public void componentResized(ComponentEvent evt) {
-        if (_fitting) {
-          _logic.getXAxisLogic().setFitWidth(getWidth());
-          repaint();
-        }
+    EventListenerUtils.addComponentResizedListener(this, () -> {
+      if (_fitting) {
+        _logic.getXAxisLogic().setFitWidth(getWidth());
+        repaint();
       }
     });
   }
@@ -89,19 +84,6 @@ public class GanttPlotPanel extends JComponent implements Scrollable {
   private void plotChanged() {
     revalidate();
     repaint();
-  }
-
-  /** The element whose bar is at the point, or null. */
-  private Object getElementAt(Point point) {
-    int row = _logic.getYAxisLogic().getRowAt(point.y - getInsets().top);
-    if (row < 0) {
-      return null;
-    }
-    GanttPlotEntity entity = _logic.getEntities().get(row);
-    int halfHeight = _logic.getYAxisLogic().getVerticalScaleModel().getUnscaledHeight() / 2;
-    TemporalAxisLogic xAxis = _logic.getXAxisLogic();
-    boolean onBar = point.x >= xAxis.toPixel(entity.getStart()) - halfHeight && point.x <= xAxis.toPixel(entity.getEnd()) + halfHeight;
-    return onBar ? entity.getGuiModelElement() : null;
   }
 
   @Override

@@ -35,13 +35,6 @@ public class GanttAxisLogic extends AxisLogic<Integer> {
     return toPixel(row) + _verticalScaleModel.getUnscaledSpacing() / 2;
   }
 
-  /** The row whose stripe holds the pixel, or -1. */
-  public int getRowAt(int y) {
-    int offset = y - toPixel(0);
-    int row = offset < 0 ? -1 : offset / _verticalScaleModel.getStripeHeight();
-    return row < _stripeCount ? row : -1;
-  }
-
   @Override
   public int getLength() {
     return toPixel(_stripeCount) + toPixel(0);

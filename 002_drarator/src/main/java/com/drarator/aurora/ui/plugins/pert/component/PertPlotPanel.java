@@ -45,7 +45,8 @@ public class PertPlotPanel extends JPanel {
   private static final int ARROW_SIZE = 8;
 
   private final PertPlotLogic _logic;
-  private final Map<Identifier, Rectangle> _bounds = new HashMap<>();
+  /** The place of each shown activity's box at scale 1. */
+  final Map<Identifier, Rectangle> _bounds = new HashMap<>();
   private final Runnable _modelListener;
   private boolean _arrangeAfterRebuild;
   private boolean _fitAfterRebuild;
@@ -128,12 +129,6 @@ public class PertPlotPanel extends JPanel {
     revalidate();
     repaint();
     return true;
-  }
-
-  /** The place of an activity's box at scale 1, or null when it is not shown. */
-  public Rectangle getElementBounds(Identifier activityId) {
-    boolean shown = _logic.getActivities().stream().anyMatch(a -> a.getId().equals(activityId));
-    return shown ? new Rectangle(_bounds.get(activityId)) : null;
   }
 
   private Dimension getChartSize() {

@@ -3,7 +3,6 @@ package com.drarator.aurora.model.rules.imprt.msproject.data.evm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport.FileType;
-import com.drarator.aurora.model.rules.imprt.msproject.data.evm.EvmChartDataResolver.EvmAvailability;
 import com.drarator.aurora.model.rules.imprt.msproject.makers.flows.A_FlowsMaker.ImportedProject;
 
 import java.time.LocalDateTime;
@@ -41,7 +40,7 @@ class EvmChartDataResolverTest {
   void mppProjectWithStatusDateGetsAnEstimatedChart() {
     ImportedProject imported = new ImportedProject(buildProject(true), null, FileType.MS_PROJECT_MPP);
 
-    assertEquals(EvmAvailability.AVAILABLE, _resolver.getEvmAvailability(imported));
+    assertTrue(_resolver.isEvmChartAvailable(imported));
     EvmChartData data = _resolver.resolve(imported);
     assertEquals("EUR", data.getCurrency());
     EvmPoint last = data.getPoints().get(data.getPoints().size() - 1);
@@ -52,12 +51,9 @@ class EvmChartDataResolverTest {
   @Test
   void availabilityFollowsFormatAndData() {
     ImportedProject noStatusDate = new ImportedProject(buildProject(false), null, FileType.MS_PROJECT_MPP);
-    assertEquals(EvmAvailability.NOT_AVAILABLE, _resolver.getEvmAvailability(noStatusDate));
+    assertFalse(_resolver.isEvmChartAvailable(noStatusDate));
     assertNull(_resolver.resolve(noStatusDate));
     // The XER providers need XER data, which an MPP-style project lacks.
-    assertEquals(EvmAvailability.NOT_AVAILABLE,
-        _resolver.getEvmAvailability(new ImportedProject(buildProject(true), null, FileType.PRIMAVERA_XER)));
-    assertEquals(EvmAvailability.UNSUPPORTED,
-        _resolver.getEvmAvailability(new ImportedProject(buildProject(true), null, null)));
+    assertFalse(_resolver.isEvmChartAvailable(new ImportedProject(buildProject(true), null, FileType.PRIMAVERA_XER)));
   }
 }

@@ -47,14 +47,6 @@ public final class EvmChartDataResolver {
 		return false;
 	}
 
-	public EvmAvailability getEvmAvailability(A_FlowsMaker.ImportedProject importedProject) {
-		// A project with no format has no provider either.
-		if(importedProject.sourceFormat == null || getProviders(importedProject).isEmpty()) {
-			return EvmAvailability.UNSUPPORTED;
-		}
-		return isEvmChartAvailable(importedProject) ? EvmAvailability.AVAILABLE : EvmAvailability.NOT_AVAILABLE;
-	}
-
 	private List<EvmChartDataProvider> getProviders(A_FlowsMaker.ImportedProject importedProject) {
 		// Formats other than XER and MPP get no chart.
 		switch(importedProject.sourceFormat) {
