@@ -1,6 +1,7 @@
 package com.dordelio.swingutils.combobox;
 
-import java.awt.event.ItemEvent;
+import com.dordelio.swingutils.event.EventListenerUtils;
+
 import java.util.List;
 import java.util.Vector;
 import java.util.function.Consumer;
@@ -26,15 +27,10 @@ public class ComboBoxBuilder<T> {
     return this;
   }
 
-  @SuppressWarnings("unchecked")
   public JComboBox<T> build() {
     JComboBox<T> comboBox = new JComboBox<>(new Vector<>(_items));
     if (_selectionListener != null) {
-      comboBox.addItemListener(e -> {
-        if (e.getStateChange() == ItemEvent.SELECTED) {
-          _selectionListener.accept((T) e.getItem());
-        }
-      });
+      EventListenerUtils.addItemSelectedListener(comboBox, _selectionListener);
     }
     return comboBox;
   }

@@ -24,12 +24,8 @@ public class SchedulingDomainModel implements Serializable {
   private int _nextId = 1;
 
   public SchedulingDomainModel() {
-    ShaiCalendar startOfTime = new ShaiCalendar();
-    startOfTime.setTime(new GregorianCalendar(1970, 0, 1).getTime());
-    ShaiCalendar endOfTime = new ShaiCalendar();
-    endOfTime.setTime(new GregorianCalendar(2200, 0, 1).getTime());
-    _globals.put("start_of_time", startOfTime);
-    _globals.put("end_of_time", endOfTime);
+    _globals.put("start_of_time", new ShaiCalendar(new GregorianCalendar(1970, 0, 1).getTime()));
+    _globals.put("end_of_time", new ShaiCalendar(new GregorianCalendar(2200, 0, 1).getTime()));
     _globals.put("snapshotNames", new ArrayList<SnapshotName>());
   }
 

@@ -5,9 +5,8 @@ import com.drarator.aurora.engine.rules.AurUpdateInstance;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.model.DomainException;
 import com.drarator.aurora.model.ModelElement;
+import com.drarator.aurora.model.SchedulingMessageRule;
 import com.drarator.aurora.model.SchedulingRuleActionHandler;
-import com.drarator.aurora.model.curator.MessageRule;
-import com.drarator.aurora.model.curator.RuleActionHandler;
 import com.drarator.aurora.model.elements.SchedulingCalendar;
 import com.drarator.aurora.model.rules.imprt.CreationUtilities;
 import com.drarator.aurora.util.ShaiCalendar;
@@ -28,7 +27,7 @@ import java.util.Map;
  * the slack it writes are work time in days of 24 h, laid on each activity's calendar (offsets on
  * the successor's); the project starts at the earliest "start date", or now.
  */
-public class Schedule extends MessageRule {
+public class Schedule extends SchedulingMessageRule {
   public static final String TRIGGER_MSG = "DomainStartAnalyzing";
 
   private static final double DAY_MS = 24 * 3_600_000.0;
@@ -53,8 +52,7 @@ public class Schedule extends MessageRule {
   }
 
   @Override
-  public void fire(RuleActionHandler rah, AuroraMessage msg) throws DomainException {
-    SchedulingRuleActionHandler srah = (SchedulingRuleActionHandler) rah;
+  public void fire(SchedulingRuleActionHandler srah, AuroraMessage msg) throws DomainException {
     Map<Identifier, Node> nodes = new LinkedHashMap<>();
     Map<Identifier, WorkingTime> calendars = new HashMap<>();
     long projectStart = Long.MAX_VALUE;

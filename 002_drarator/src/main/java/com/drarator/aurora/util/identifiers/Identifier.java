@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The id of a model element; two identifiers with the same text are equal.
  */
-public class Identifier implements Serializable, Comparable<Identifier> {
+public class Identifier implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private final String _value;
@@ -22,11 +22,6 @@ public class Identifier implements Serializable, Comparable<Identifier> {
   @Override
   public int hashCode() {
     return _value.hashCode();
-  }
-
-  @Override
-  public int compareTo(Identifier o) {
-    return _value.compareTo(o._value);
   }
 
   @Override

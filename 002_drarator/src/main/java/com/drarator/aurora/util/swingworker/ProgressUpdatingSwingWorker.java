@@ -6,7 +6,4 @@ import javax.swing.SwingWorker;
  * A worker that reports its progress (0-100) through setProgress.
  */
 public abstract class ProgressUpdatingSwingWorker<T> extends SwingWorker<T, Void> {
-
-  public ProgressUpdatingSwingWorker() {
-  }
 }

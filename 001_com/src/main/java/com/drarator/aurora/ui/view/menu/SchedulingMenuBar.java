@@ -77,11 +77,13 @@ public class SchedulingMenuBar extends JMenuBar {
     if (opened != null) {
       chooser.setSelectedFile(opened);
     }
-    if (chooser.showSaveDialog(_gui) != JFileChooser.APPROVE_OPTION) {
-      return false;
-    }
+    return chooser.showSaveDialog(_gui) == JFileChooser.APPROVE_OPTION && saveTo(chooser.getSelectedFile());
+  }
+
+  /** Writes the schedule to the file; false when it fails. */
+  private static boolean saveTo(File file) {
     try {
-      SchedulingFileManager.getInstance().saveAs(chooser.getSelectedFile());
+      SchedulingFileManager.getInstance().saveAs(file);
       return true;
     } catch (IOException e) {
       CentralExceptionHandler.forClient().handleException(e);
@@ -106,19 +108,8 @@ public class SchedulingMenuBar extends JMenuBar {
    * @param exitIfNotSaved exit even when the save is cancelled or fails
    */
   public void performImmediateSaveAndExit(FileSaveCoordinator.SavePreferences preferences, boolean exitIfNotSaved) {
-    boolean saved;
     File opened = SchedulingFileManager.getInstance().getOpenedFile();
-    if (preferences.isForceSaveAs() || opened == null) {
-      saved = saveAs();
-    } else {
-      try {
-        SchedulingFileManager.getInstance().saveAs(opened);
-        saved = true;
-      } catch (IOException e) {
-        CentralExceptionHandler.forClient().handleException(e);
-        saved = false;
-      }
-    }
+    boolean saved = preferences.isForceSaveAs() || opened == null ? saveAs() : saveTo(opened);
     if (saved || exitIfNotSaved) {
       performImmediateExit();
     }

@@ -4,7 +4,6 @@ import com.dordelio.swingutils.event.EventListenerUtils;
 import com.drarator.aurora.database.hibernate.HibernateListWrapper;
 import com.drarator.aurora.model.rules.imprt.CreationUtilities;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
-import com.drarator.aurora.ui.logic.element.ActivityWrapper;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 import com.drarator.aurora.ui.plugins.PluginMetadata;
 import com.drarator.aurora.ui.plugins.PrintableAuroraTab;
@@ -17,7 +16,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.text.ParseException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -108,12 +106,7 @@ public class TabularEditor extends PrintableAuroraTab {
   }
 
   protected TabularEditorModel createModel() {
-    return new TabularEditorModel(_dataModel, _columnMap.get(_currConfiguration.getConfigurationName(true)), this::createRows);
-  }
-
-  /** The rows for the model's activities, in order; a subclass may add rows that are not activities. */
-  protected List<GuiModelElementWrapper> createRows(List<ActivityWrapper> activities) {
-    return new ArrayList<>(activities);
+    return new TabularEditorModel(_dataModel, _columnMap.get(_currConfiguration.getConfigurationName(true)));
   }
 
   protected TableColumnFitter createTableColumnFitter(JTable table) {

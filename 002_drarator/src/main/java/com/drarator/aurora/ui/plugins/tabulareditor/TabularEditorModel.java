@@ -1,6 +1,7 @@
 package com.drarator.aurora.ui.plugins.tabulareditor;
 
 import com.drarator.aurora.model.ElementProperty;
+import com.drarator.aurora.model.rules.imprt.msproject.ProjectImportUtil;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
 import com.drarator.aurora.ui.logic.element.ActivityWrapper;
 import com.drarator.aurora.ui.logic.element.ConstraintWrapper;
@@ -16,7 +17,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.swing.table.AbstractTableModel;
@@ -30,7 +30,6 @@ import javax.swing.table.AbstractTableModel;
  */
 public class TabularEditorModel extends AbstractTableModel {
   private static final long serialVersionUID = 1L;
-  public static final String USER_ATTRIBUTES = "user attributes";
   public static final String PREDECESSORS = "predecessors";
   public static final String SUCCESSORS = "successors";
   public static final String ALL_REQUIREMENTS = "all requirements";
@@ -40,7 +39,6 @@ public class TabularEditorModel extends AbstractTableModel {
 
   private final SchedulingGuiDataModel _dataModel;
   private final List<ColumnDefinition> _allColumns;
-  private final Function<List<ActivityWrapper>, List<GuiModelElementWrapper>> _rowMaker;
   private List<ColumnDefinition> _columns = new ArrayList<>();
   private List<GuiModelElementWrapper> _rows = new ArrayList<>();
   private Map<Identifier, List<ConstraintWrapper>> _constraints = new HashMap<>();
@@ -49,13 +47,10 @@ public class TabularEditorModel extends AbstractTableModel {
 
   /**
    * @param allColumns the configuration's column list; found columns are added to it
-   * @param rowMaker makes the rows from the activities
    */
-  public TabularEditorModel(SchedulingGuiDataModel dataModel, List<ColumnDefinition> allColumns,
-      Function<List<ActivityWrapper>, List<GuiModelElementWrapper>> rowMaker) {
+  public TabularEditorModel(SchedulingGuiDataModel dataModel, List<ColumnDefinition> allColumns) {
     _dataModel = dataModel;
     _allColumns = allColumns;
-    _rowMaker = rowMaker;
   }
 
   /** Reads the model again: rows, links, and any new columns. */
@@ -64,7 +59,7 @@ public class TabularEditorModel extends AbstractTableModel {
     for (Identifier id : _dataModel.getAllActivityIds()) {
       activities.add(_dataModel.getActivity(id));
     }
-    _rows = _rowMaker.apply(activities);
+    _rows = new ArrayList<>(activities);
     _constraints = new HashMap<>();
     for (Identifier id : _dataModel.getAllConstraintIds()) {
       ConstraintWrapper constraint = _dataModel.getConstraint(id);
@@ -95,7 +90,7 @@ public class TabularEditorModel extends AbstractTableModel {
     for (ActivityWrapper activity : activities) {
       names.addAll(activity.getPropertyNames());
       for (Pair<?, ?> pair : userAttributes(activity)) {
-        keys.add(USER_ATTRIBUTES + "." + pair.getFirst());
+        keys.add(ProjectImportUtil.USER_ATTRIBUTES + "." + pair.getFirst());
       }
     }
     names.addAll(DATE_COLUMNS);
@@ -199,19 +194,19 @@ public class TabularEditorModel extends AbstractTableModel {
   }
 
   private static boolean isDerived(String name) {
-    return LINK_COLUMNS.contains(name) || name.startsWith(USER_ATTRIBUTES + ".");
+    return LINK_COLUMNS.contains(name) || name.startsWith(ProjectImportUtil.USER_ATTRIBUTES + ".");
   }
 
   private Object getValue(GuiModelElementWrapper element, String name) {
     if (LINK_COLUMNS.contains(name)) {
       return links(element.getId(), name);
     }
-    if (name.startsWith(USER_ATTRIBUTES + ".")) {
-      String key = name.substring(USER_ATTRIBUTES.length() + 1);
-      return userAttributes(element).stream().filter(p -> key.equals(p.getFirst())).map(Pair::getSecond).findFirst().orElse(null);
+    if (name.startsWith(ProjectImportUtil.USER_ATTRIBUTES + ".")) {
+      String key = name.substring(ProjectImportUtil.USER_ATTRIBUTES.length() + 1);
+      return ProjectImportUtil.getUserAttributeValues(element, key).stream().findFirst().orElse(null);
     }
     Object value = element.getPropertyValue(name);
-    return value instanceof Identifier ? new GuiModelElementWrapper(_dataModel, (Identifier) value).toString() : value;
+    return value instanceof Identifier ? name((Identifier) value) : value;
   }
 
   /** Predecessor names, successor names, or every link as "first relation second". */
@@ -234,7 +229,7 @@ public class TabularEditorModel extends AbstractTableModel {
   }
 
   private static List<Pair<?, ?>> userAttributes(GuiModelElementWrapper element) {
-    Object value = element.getPropertyValue(USER_ATTRIBUTES);
+    Object value = element.getPropertyValue(ProjectImportUtil.USER_ATTRIBUTES);
     List<Pair<?, ?>> pairs = new ArrayList<>();
     if (value instanceof List) {
       for (Object item : (List<?>) value) {

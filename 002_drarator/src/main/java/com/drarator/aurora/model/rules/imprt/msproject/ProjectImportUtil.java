@@ -1,6 +1,6 @@
 package com.drarator.aurora.model.rules.imprt.msproject;
 
-import com.drarator.aurora.ui.logic.element.FlowWrapper;
+import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 import com.drarator.aurora.util.Pair;
 
 import java.util.ArrayList;
@@ -33,11 +33,11 @@ public class ProjectImportUtil {
     return (List<Pair<String, String>>) attributes.computeIfAbsent(USER_ATTRIBUTES, k -> new ArrayList<Pair<String, String>>());
   }
 
-  /** The flow's user-attribute values for the key; never null. */
+  /** The element's user-attribute values for the key; never null. */
   @SuppressWarnings("unchecked")
-  public static List<String> getUserAttributeValues(FlowWrapper flow, String key) {
+  public static List<String> getUserAttributeValues(GuiModelElementWrapper element, String key) {
     List<String> values = new ArrayList<>();
-    List<Pair<String, String>> attributes = (List<Pair<String, String>>) flow.getPropertyValue(USER_ATTRIBUTES);
+    List<Pair<String, String>> attributes = (List<Pair<String, String>>) element.getPropertyValue(USER_ATTRIBUTES);
     if (attributes != null) {
       for (Pair<String, String> attribute : attributes) {
         if (key.equals(attribute.getFirst())) {

@@ -5,6 +5,7 @@ import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
 import com.drarator.aurora.ui.plugins.plot.component.PlotDisplay;
 import com.drarator.aurora.ui.plugins.plot.events.PlotEventHandler;
 import com.drarator.aurora.ui.plugins.plot.logic.TemporalAxisLogic;
+import com.drarator.aurora.util.time.TimeUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -87,11 +88,7 @@ public class GanttPlotDisplay extends PlotDisplay {
       int daysPerTick = pixelsPerDay >= 16 ? 1 : pixelsPerDay * 7 >= 16 ? 7 : 0;
       SimpleDateFormat monthFormat = new SimpleDateFormat("MMM yyyy");
       Calendar day = Calendar.getInstance();
-      day.setTime(_axis.getStart());
-      day.set(Calendar.HOUR_OF_DAY, 0);
-      day.set(Calendar.MINUTE, 0);
-      day.set(Calendar.SECOND, 0);
-      day.set(Calendar.MILLISECOND, 0);
+      day.setTime(TimeUtils.getDateFromLocalDateTime(TimeUtils.getLocalDate(_axis.getStart()).atStartOfDay()));
       int monthTextEnd = Integer.MIN_VALUE;
       int dayTextEnd = Integer.MIN_VALUE;
       boolean first = true;

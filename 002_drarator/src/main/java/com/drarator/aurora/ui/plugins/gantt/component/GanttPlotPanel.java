@@ -65,11 +65,8 @@ public class GanttPlotPanel extends JComponent implements Scrollable {
   /** With true, the whole time span is fitted to the width, as soon as there is one, until zoomed. */
   public void setZoomOutToFitFullTimeSpanAfterFirstRebuild(boolean fit) {
     _fitting = fit;
-    TemporalAxisLogic xAxis = _logic.getXAxisLogic();
     if (fit && getWidth() > 0) {
-      xAxis.setFitWidth(getWidth());
-    } else if (!fit) {
-      xAxis.setPixelsPerDay(xAxis.getPixelsPerDay());
+      _logic.getXAxisLogic().setFitWidth(getWidth());
     }
     plotChanged();
   }

@@ -14,6 +14,7 @@ import com.drarator.aurora.ui.plugins.plot.logic.TemporalAxisLogic;
 import com.drarator.aurora.ui.view.comparison.CompoundPropertyComparator;
 import com.drarator.aurora.ui.view.comparison.PropertyComparator;
 import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.aurora.util.time.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -162,14 +163,9 @@ public class GanttPlotLogic extends PlotLogic {
       first = System.currentTimeMillis();
       last = first;
     }
-    Calendar day = Calendar.getInstance();
-    day.setTimeInMillis(first);
-    day.set(Calendar.HOUR_OF_DAY, 0);
-    day.set(Calendar.MINUTE, 0);
-    day.set(Calendar.SECOND, 0);
-    day.set(Calendar.MILLISECOND, 0);
-    Date end = new Date(last + Math.max(DAY, (last - day.getTimeInMillis()) / 5));
-    _xAxisLogic.setSpan(from != null ? from : day.getTime(), to != null ? to : end);
+    Date start = TimeUtils.getDateFromLocalDateTime(TimeUtils.getLocalDate(new Date(first)).atStartOfDay());
+    Date end = new Date(last + Math.max(DAY, (last - start.getTime()) / 5));
+    _xAxisLogic.setSpan(from != null ? from : start, to != null ? to : end);
   }
 
   private static Date dateOf(Object value) {

@@ -3,7 +3,6 @@ package com.drarator.aurora.ui.plugins.plot.criteria;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -29,7 +28,7 @@ public class CriteriaRule {
     return _andFilters.stream().allMatch(filter -> filter.test(element));
   }
 
-  /** Values of the type named are compared as such: "Boolean", "String", or numbers ("Double", "Integer", "Long"). */
+  /** Values of the type named are compared as such: "Boolean", "String", or numbers ("Double"). */
   private static Object as(String type, Object value) {
     if (value == null) {
       return null;
@@ -38,8 +37,6 @@ public class CriteriaRule {
       case "Boolean":
         return value instanceof Boolean ? value : Boolean.valueOf(value.toString().trim());
       case "Double":
-      case "Integer":
-      case "Long":
         return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(value.toString().trim());
       case "String":
         return value.toString();
@@ -65,9 +62,9 @@ public class CriteriaRule {
     }
 
     /**
-     * The property must stand in the relation to the value; the relation known is "EQUALS". For
-     * an aggregate (a list) one item must match.
+     * The property must stand in the relation to the value; the relation known is "EQUALS".
      *
+     * @param isAggregate kept for the callers; each filtered property holds one value
      * @throws IllegalArgumentException for another relation, or a value that is not of the type
      */
     public Builder addAndFilter(String property, String type, boolean isAggregate, String relation, Object value) {
@@ -76,10 +73,7 @@ public class CriteriaRule {
       }
       Object wanted = as(type, value);
       Predicate<Object> matches = item -> Objects.equals(as(type, item), wanted);
-      _rule._andFilters.add(element -> {
-        Object actual = element.getPropertyValue(property);
-        return isAggregate && actual instanceof Collection ? ((Collection<?>) actual).stream().anyMatch(matches) : matches.test(actual);
-      });
+      _rule._andFilters.add(element -> matches.test(element.getPropertyValue(property)));
       return this;
     }
 

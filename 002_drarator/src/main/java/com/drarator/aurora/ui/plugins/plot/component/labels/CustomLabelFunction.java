@@ -1,7 +1,7 @@
 package com.drarator.aurora.ui.plugins.plot.component.labels;
 
+import com.drarator.aurora.model.rules.imprt.msproject.ProjectImportUtil;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
-import com.drarator.aurora.util.Pair;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -35,19 +35,10 @@ public class CustomLabelFunction implements Function<GuiModelElementWrapper, Str
   }
 
   private static Object valueOf(GuiModelElementWrapper element, String name) {
-    int dot = name.indexOf('.');
-    if (dot < 0) {
+    String prefix = ProjectImportUtil.USER_ATTRIBUTES + ".";
+    if (!name.startsWith(prefix)) {
       return element.getPropertyValue(name);
     }
-    Object attributes = element.getPropertyValue(name.substring(0, dot));
-    String key = name.substring(dot + 1);
-    if (attributes instanceof List) {
-      for (Object attribute : (List<?>) attributes) {
-        if (attribute instanceof Pair && key.equals(((Pair<?, ?>) attribute).getFirst())) {
-          return ((Pair<?, ?>) attribute).getSecond();
-        }
-      }
-    }
-    return null;
+    return ProjectImportUtil.getUserAttributeValues(element, name.substring(prefix.length())).stream().findFirst().orElse(null);
   }
 }
