@@ -89,6 +89,18 @@ class PertChartTest {
         new AttributeValue("second", _ids.get(second)), new AttributeValue("relation", "FS")));
   }
 
+  /** Flows Design (D1 to D3) and Build (B1 to B3), chained D3 to B1, with a link from D2 to B3. */
+  private List<String> designAndBuild() throws Exception {
+    flow("Design", "D1", "D2", "D3");
+    flow("Build", "B1", "B2", "B3");
+    List<String> chain = List.of("D1", "D2", "D3", "B1", "B2", "B3");
+    for (int i = 1; i < chain.size(); i++) {
+      link(chain.get(i - 1), chain.get(i));
+    }
+    link("D2", "B3");
+    return chain;
+  }
+
   /** The main tab's flow tree. */
   private static JTree tree(Container container) {
     for (Component child : container.getComponents()) {
@@ -123,6 +135,21 @@ class PertChartTest {
     assertEquals(List.of("A1", "A2", "A3"), shown(_mainPert), "the selection survives the tree's refresh");
     SwingUtilities.invokeAndWait(() -> tree(_main).setSelectionRow(0));
     assertEquals(List.of("A1", "A2", "B1", "C1", "A3"), shown(_mainPert), "the root stands for every flow");
+  }
+
+  @Test
+  void boxesShownAgainAfterAnotherFlowTakeFreePlaces() throws Exception {
+    List<String> chain = designAndBuild();
+    for (int row : new int[] {1, 2, 0}) {
+      SwingUtilities.invokeAndWait(() -> tree(_main).setSelectionRow(row));
+    }
+    assertEquals(6, shown(_mainPert).size());
+    List<Rectangle> boxes = chain.stream().map(a -> _mainPert.getPlotPanel()._bounds.get(_ids.get(a))).collect(Collectors.toList());
+    for (int i = 0; i < boxes.size(); i++) {
+      for (int j = i + 1; j < boxes.size(); j++) {
+        assertFalse(boxes.get(i).intersects(boxes.get(j)), chain.get(i) + " on " + chain.get(j));
+      }
+    }
   }
 
   @Test
@@ -163,13 +190,7 @@ class PertChartTest {
 
   @Test
   void aLinkSpanningColumnsPassesThroughNoOtherBox() throws Exception {
-    flow("D", "D1", "D2", "D3");
-    flow("B", "B1", "B2", "B3");
-    List<String> chain = List.of("D1", "D2", "D3", "B1", "B2", "B3");
-    for (int i = 1; i < chain.size(); i++) {
-      link(chain.get(i - 1), chain.get(i));
-    }
-    link("D2", "B3");
+    List<String> chain = designAndBuild();
     PertPlotPanel panel = openPert().getPlotPanel();
     Rectangle from = panel._bounds.get(_ids.get("D2"));
     Rectangle to = panel._bounds.get(_ids.get("B3"));

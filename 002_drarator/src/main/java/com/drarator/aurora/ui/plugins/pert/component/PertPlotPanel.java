@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.swing.JPanel;
 import javax.swing.JViewport;
@@ -31,8 +32,9 @@ import javax.swing.JViewport;
 /**
  * Draws the PERT chart: each shown activity as a box with its name, each constraint as an arrow
  * from predecessor to successor. Boxes stand in columns by their longest chain of predecessors and
- * in rows in the order the activities were made. A box keeps its place over rebuilds unless the
- * panel is asked to arrange after each rebuild; new boxes take the first free row of their column.
+ * in rows in the order the activities were made. A box keeps its place while it stays shown, unless
+ * the panel is asked to arrange after each rebuild; a box newly shown takes the first free row of its
+ * column.
  */
 public class PertPlotPanel extends JPanel {
   private static final long serialVersionUID = 1L;
@@ -92,7 +94,7 @@ public class PertPlotPanel extends JPanel {
   }
 
   private void rebuilt() {
-    _bounds.keySet().removeIf(id -> _logic.getDataModel().getActivity(id) == null);
+    _bounds.keySet().retainAll(_logic.getActivities().stream().map(ActivityWrapper::getId).collect(Collectors.toSet()));
     arrange(_arrangeAfterRebuild);
     _fitPending = _fitAfterRebuild && !fitToDisplay();
     revalidate();
