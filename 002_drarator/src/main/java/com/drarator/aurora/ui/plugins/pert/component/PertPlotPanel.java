@@ -104,10 +104,7 @@ public class PertPlotPanel extends JPanel {
   /** Places all shown boxes, or only those without a place yet. */
   public void arrange(boolean all) {
     Map<Identifier, Integer> columns = _logic.computeColumns();
-    List<Rectangle> taken = new ArrayList<>();
-    if (!all) {
-      _logic.getActivities().stream().map(a -> _bounds.get(a.getId())).filter(r -> r != null).forEach(taken::add);
-    }
+    List<Rectangle> taken = all ? new ArrayList<>() : new ArrayList<>(_bounds.values());
     for (ActivityWrapper activity : _logic.getActivities()) {
       if (all || !_bounds.containsKey(activity.getId())) {
         Rectangle box = new Rectangle(MARGIN + columns.get(activity.getId()) * (WIDTH + COLUMN_GAP), MARGIN, WIDTH, HEIGHT);
