@@ -6,8 +6,10 @@ import com.drarator.aurora.util.identifiers.Identifier;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,5 +52,18 @@ class ElementPropertyTest {
     assertNull(back.getValue());
     assertEquals("p", back.getName());
     assertTrue(back._annotations.isEmpty());
+  }
+
+  /** A value that is written but cannot be read back. */
+  static class Unreadable implements Serializable {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
+      throw new InvalidObjectException("unreadable");
+    }
+  }
+
+  @Test
+  void aValueThatCannotBeReadFailsTheReadInsteadOfGivingAHalfProperty() {
+    ElementProperty prop = new ElementProperty("p", "Object", false, new Unreadable());
+    assertThrows(InvalidObjectException.class, () -> roundTrip(prop));
   }
 }

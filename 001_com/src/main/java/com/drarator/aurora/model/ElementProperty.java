@@ -344,6 +344,7 @@ public class ElementProperty implements GenericProperty, Cloneable,
 			}
 		} catch (Exception cnfe) {
 			LOGGER.error("Could not find class", cnfe);
+			throw cnfe;
 		}
 	}
 

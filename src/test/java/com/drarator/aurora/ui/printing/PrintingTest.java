@@ -238,6 +238,8 @@ class PrintingTest {
     String postScript = Files.readString(file, StandardCharsets.ISO_8859_1);
     assertEquals(pages, postScript.lines().filter(line -> line.startsWith("%%Page: ")).count());
     assertTrue(postScript.contains("%%EOF"));
+    // the main window prints as one page
+    assertEquals(java.awt.print.Printable.NO_SUCH_PAGE, _gui.print(null, new java.awt.print.PageFormat(), 1));
   }
 
   @Test

@@ -89,7 +89,7 @@ public class AuroraPrintManager {
      * Set only by InitializationTracker, and true only after both initialization steps have
      * finished; shutdown() and PrintActionCreator depend on it.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     
     private static boolean printOperationInProgress = false;
     
