@@ -171,6 +171,24 @@ class ScheduleTest {
   }
 
   @Test
+  void aDragAnalysisThatFailsLeavesNothingForTheNext() throws DomainException {
+    buildNetwork(null, 1.0);
+    CriticalPathDragAnalyzer analyzer = new CriticalPathDragAnalyzer();
+    AurUpdateInstance engine = AurUpdateInstance.getInstance();
+    // A has an early start and no early end, so this run fails
+    analyzer.prepForEngineAnalysis(null);
+    engine.processChange(_ids.get("A"), _srah, CriticalPathDragAnalyzer.CP_EARLY_START, new ShaiCalendar(at(1, 0)));
+    assertThrows(NullPointerException.class, () -> analyzer.engineAnalysisComplete(null));
+
+    analyzer.prepForEngineAnalysis(null);
+    _srah.setProperty(_ids.get("B"), "slack time", 0.0);
+    engine.processChange(_ids.get("B"), _srah, CriticalPathDragAnalyzer.CP_EARLY_START, new ShaiCalendar(at(1, 0)));
+    engine.processChange(_ids.get("B"), _srah, CriticalPathDragAnalyzer.CP_EARLY_END, new ShaiCalendar(at(2, 0)));
+    analyzer.engineAnalysisComplete(null);
+    assertNotNull(get("B", "critical path drag"));
+  }
+
+  @Test
   void touchingSpansAreNotConcurrent() {
     ConcurrencyLogic<String> spans = new ConcurrencyLogic<>();
     spans.add("a", new Date(0), new Date(3));

@@ -77,12 +77,13 @@ class MicroplannerCsvImportTest {
     assertEquals(8.0, fiveDay.getRoutines().get(0).getDailyRoutineForWeekday(Calendar.FRIDAY).getTotalHours());
     assertNotEquals(first.getPropertyValue("flow"), third.getPropertyValue("flow"));
 
-    // the row with an unknown predecessor ends the constraint pass, as the rule has it
+    // the row with an unknown predecessor is skipped; the links after it are still made
     List<ModelElement> constraints = model.getElementsOfType("constraint");
-    assertEquals(1, constraints.size());
+    assertEquals(2, constraints.size());
     assertEquals(first.getId(), constraints.get(0).getPropertyValue("first"));
     assertEquals(activity(model, "A2").getId(), constraints.get(0).getPropertyValue("second"));
     assertEquals("FS", constraints.get(0).getPropertyValue("relation"));
+    assertEquals(List.of(first.getId(), third.getId()), List.of(constraints.get(1).getPropertyValue("first"), constraints.get(1).getPropertyValue("second")));
   }
 
   @Test
@@ -99,7 +100,7 @@ class MicroplannerCsvImportTest {
         titles.add(tabs.getTitleAt(i));
       }
       assertEquals("Aurora - plan.csv", gui.getTitle());
-      assertEquals(List.of("Schedule", "Tabular Editor", "Gantt All", "Gantt All", "Tabular Gantt Chart", "PERT Chart", "Burndown by Day",
+      assertEquals(List.of("Schedule", "Tabular Editor", "Gantt All", "Tabular Gantt Chart", "PERT Chart", "Burndown by Day",
           "Accumulation by Day"), titles);
     } finally {
       SwingUtilities.invokeAndWait(() -> {

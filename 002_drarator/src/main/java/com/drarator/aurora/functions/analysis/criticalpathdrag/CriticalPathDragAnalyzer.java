@@ -76,10 +76,17 @@ public class CriticalPathDragAnalyzer implements AnalyzeSchedule.AnalysisHelper
     @Override public void engineAnalysisComplete(AuroraMessage completeMsg)
         {
         // Order matters: the analysis and edits read the cache and the handlers. Deregistering and
-        // clearing come last, which leaves the analyzer ready for the next trigger.
-        runAnalysis(completeMsg);
-        deregisterPropertyHandlers();
-        _actPropertyMap.clear();
+        // clearing come last, even when the analysis fails, which leaves the analyzer ready for
+        // the next trigger.
+        try
+            {
+            runAnalysis(completeMsg);
+            }
+        finally
+            {
+            deregisterPropertyHandlers();
+            _actPropertyMap.clear();
+            }
         }
 
     public void runAnalysis(AuroraMessage completeMsg)

@@ -58,10 +58,11 @@ public class CreateDefaultViewsAction {
 
     // Added first and kept so its columns can be configured after the other tabs exist.
     TabularEditor tabularEditor = (TabularEditor) addNewPlot("Tabular Editor");// need tabular editor later
-    for (ProjectProxy project : projects) {
-      // Runs once per project, but the charts draw from the shared data model, so each project
-      // adds another identical "Gantt All" set.
+    // The charts draw from the shared data model, so one "Gantt All" set serves every project.
+    if (!projects.isEmpty()) {
       addGanttCharts(null, "Gantt All");
+    }
+    for (ProjectProxy project : projects) {
       ShaiCalendar currentTime = project.getCurrentTime();
       // The incomplete view needs a current time; it spans from that time to the project end.
       if (currentTime != null) {

@@ -61,8 +61,8 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
     private static final String CREATING_CONSTRAINTS = "Creating constraints";
 
     /**
-     * Only "Finish to Start" rows become constraints; any other type is reported and stops
-     * constraint creation.
+     * Only "Finish to Start" rows become constraints; a row of any other type is reported and
+     * skipped.
      */
     private static final Map<String, String> CONSTRAINT_RELATION_MAP =
             new ImmutableMap.Builder<String, String>()
@@ -370,7 +370,7 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
             {
                 System.err.println(
                     String.format("Unknown node ID (%s) in constraint row", nodeId));
-                return;
+                continue;
             }
 
             String succeedingId = constraintRow._succeedingId;
@@ -381,7 +381,7 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
             {
                 System.err.println(
                     String.format("Unknown succeeding ID (%s) in constraint row", succeedingId));
-                return;
+                continue;
             }
 
             String type = CONSTRAINT_RELATION_MAP.get(constraintRow._type);
@@ -389,7 +389,7 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
             {
                 System.err.println(
                     String.format("Unknown type (%s) in constraint row", constraintRow._type));
-                return;
+                continue;
             }
 
             // AttributeValues needed by rule in constraintTypeParam

@@ -346,9 +346,8 @@ public class ProjectStatusScanAction implements ActionListener {
       for (int i = 0; i < numFiles; ++i) {
         fileScans.add(scanFile(projectFiles[i]));
 
-        // Progress is measured before counting the file just scanned, so it runs from 0 and stops
-        // short of 100. With 4 files the steps are 0, 25, 50 and 75.
-        double progress = (double) i / numFiles;
+        // Progress counts the file just scanned, so with 4 files the steps are 25, 50, 75 and 100.
+        double progress = (double) (i + 1) / numFiles;
         int progressPct = (int) Math.round(progress * 100);
 
         setProgress(progressPct);

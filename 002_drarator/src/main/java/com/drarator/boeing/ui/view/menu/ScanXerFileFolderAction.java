@@ -314,7 +314,7 @@ public class ScanXerFileFolderAction implements ActionListener {
 				fileScans.add(ScanXerFileFolderAction.scanFile(xerFiles[i]));
 				
 				// Update the status
-				double progress = (double)i / numFiles;
+				double progress = (double)(i + 1) / numFiles;
 				int progressPct = (int)Math.round(progress * 100);
 				setProgress(progressPct);
 			}
