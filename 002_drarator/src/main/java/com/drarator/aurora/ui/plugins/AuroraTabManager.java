@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class AuroraTabManager {
   private final PluginFactory _factory;
-  private final Map<String, Class<? extends AuroraTab>> _pluginNames = new HashMap<>();
+  private final Map<String, Class<? extends AuroraTab>> _pluginClassesByTitle = new HashMap<>();
 
   public AuroraTabManager(PluginFactory factory) {
     _factory = factory;
@@ -28,8 +28,8 @@ public class AuroraTabManager {
     AuroraTab tab;
     try {
       tab = _factory.createPlugin(type);
-      if (tab == null && _pluginNames.containsKey(type)) {
-        tab = _pluginNames.get(type).getDeclaredConstructor().newInstance();
+      if (tab == null && _pluginClassesByTitle.containsKey(type)) {
+        tab = _pluginClassesByTitle.get(type).getDeclaredConstructor().newInstance();
       }
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException("Cannot make a " + type, e);
@@ -48,6 +48,6 @@ public class AuroraTabManager {
   }
 
   public void addPluginNameMapping(Class<? extends AuroraTab> pluginClass, PluginMetadata metadata) {
-    _pluginNames.put(metadata.getString("title"), pluginClass);
+    _pluginClassesByTitle.put(metadata.getString("title"), pluginClass);
   }
 }

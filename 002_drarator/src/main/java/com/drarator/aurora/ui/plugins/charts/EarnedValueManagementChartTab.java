@@ -175,7 +175,7 @@ public class EarnedValueManagementChartTab extends FilterableChartTab<FlowWrappe
 
   private static void configureChart(JFreeChart chart, EvmBucketUnit bucketUnit) {
     chart.setBackgroundPaint(BACKGROUND_COLOR);
-    chart.getTitle().setFont(new Font("SansSerif", Font.BOLD, 14));
+    chart.getTitle().setFont(new Font(Font.SANS_SERIF, Font.BOLD, 14));
     configureLegend(chart.getLegend());
 
     XYPlot plot = chart.getXYPlot();

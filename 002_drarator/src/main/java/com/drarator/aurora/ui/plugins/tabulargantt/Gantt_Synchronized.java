@@ -48,7 +48,7 @@ public class Gantt_Synchronized extends GanttPlotPlugin {
 
         // Assumes the superclass lays out the plugin with a BorderLayout; any other layout throws
         // ClassCastException here.
-        Component toolBar = ((BorderLayout)getLayout()).getLayoutComponent("North");
+        Component toolBar = ((BorderLayout)getLayout()).getLayoutComponent(BorderLayout.NORTH);
         remove(toolBar);
     }
 
@@ -116,14 +116,13 @@ public class Gantt_Synchronized extends GanttPlotPlugin {
 
     @Override
     protected PlotDisplay createPlotDisplay() {
-        // The cast assumes the superclass created a GanttPlotPanel.
-        return new MyGanttPlotDisplay(getDataModel(), (GanttPlotPanel)_plotPanel, getEventHandler());
+        return new MyGanttPlotDisplay(getDataModel(), _plotPanel, getEventHandler());
     }
 
     @Override
     protected PlotLogic createPlotLogic(AxisLogic<?> xAxisLogic, AxisLogic<?> yAxisLogic) {
-        // The casts assume the superclass supplies these exact axis and display logic types.
-        return new MyGanttPlotLogic(getDataModel(), (TemporalAxisLogic)xAxisLogic, (GanttAxisLogic)yAxisLogic, (SchedulingPlotDisplayLogic)_displayLogic, _eventHandler);
+        // The casts assume the superclass supplies these exact axis logic types.
+        return new MyGanttPlotLogic(getDataModel(), (TemporalAxisLogic)xAxisLogic, (GanttAxisLogic)yAxisLogic, _displayLogic, _eventHandler);
     }
 
     /**

@@ -43,11 +43,11 @@ public class TabularEditor_Synchronized extends BoeingTabularEditor {
     public void init(SchedulingGuiDataModel dataModel, ConfigObject config) {
         super.init(dataModel, config);
 
-        Component toolBar = ((BorderLayout)getLayout()).getLayoutComponent("North");
+        Component toolBar = ((BorderLayout)getLayout()).getLayoutComponent(BorderLayout.NORTH);
         remove(toolBar);
 
         JPanel tablePanel = getTablePanel();
-        Component editPanel = ((BorderLayout)tablePanel.getLayout()).getLayoutComponent("North");
+        Component editPanel = ((BorderLayout)tablePanel.getLayout()).getLayoutComponent(BorderLayout.NORTH);
         // Also removes the edit panel above the table.
         tablePanel.remove(editPanel);
     }
@@ -120,8 +120,7 @@ public class TabularEditor_Synchronized extends BoeingTabularEditor {
         
         for (String propertyName : SORTED_COLUMNS) {
             int col = _table.getColumnModel().getColumnIndex(propertyName);
-            // 1: ascending
-            tableSorter.setSortingStatus(col, 1);
+            tableSorter.setSortingStatus(col, TableSorter.ASCENDING);
         }
     }
     

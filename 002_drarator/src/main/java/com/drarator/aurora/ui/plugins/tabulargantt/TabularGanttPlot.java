@@ -66,7 +66,7 @@ public class TabularGanttPlot extends SplitAuroraTabVertical {
 
     private void hideTheSplitPlotToolBar() {
         // hide toolbar
-        Component toolBar = ((BorderLayout)getLayout()).getLayoutComponent("West");
+        Component toolBar = ((BorderLayout)getLayout()).getLayoutComponent(BorderLayout.WEST);
         remove(toolBar);
     }
 

@@ -1,5 +1,6 @@
 package com.drarator.aurora.ui.view.actions;
 
+import com.drarator.aurora.model.rules.imprt.MicroplannerCsvImport;
 import com.drarator.aurora.ui.limitations.AuroraViewerLimiter;
 import com.drarator.aurora.ui.logic.RoleManager;
 import com.dordelio.swingutils.window.DialogBuilder;
@@ -66,9 +67,9 @@ public class MicroplannerCsvImporter implements ActionListener {
         }
 
         Map<String, Object> params = new HashMap<>();
-        params.put("filePath", file.getAbsolutePath());
-        params.put("createDefaultViews", createDefaultViews);
-        _messageSender.accept("ImportFromMicroplannerCsv", params);
+        params.put(MicroplannerCsvImport.FILE_PATH_PARAM, file.getAbsolutePath());
+        params.put(MicroplannerCsvImport.CREATE_DEFAULT_VIEWS, createDefaultViews);
+        _messageSender.accept(MicroplannerCsvImport.IMPORT_FROM_MICROPLANNER_CSV, params);
         // Counted only after the message is sent, so cancelling either dialog does not use up an
         // import.
         if (auroraViewer) {

@@ -66,23 +66,23 @@ public class PlotPredicateBuilder implements ActionListener {
         }
       }
     }
-    JComboBox<String> property = new JComboBox<>(samples.keySet().toArray(new String[0]));
-    JTextField value = new JTextField(15);
+    JComboBox<String> propertyBox = new JComboBox<>(samples.keySet().toArray(new String[0]));
+    JTextField valueField = new JTextField(15);
     JPanel content = new JPanel(new MigLayout("", "[][grow,fill]"));
     content.add(new JLabel("Property:"));
-    content.add(property, "wrap");
+    content.add(propertyBox, "wrap");
     content.add(new JLabel("Equals:"));
-    content.add(value);
+    content.add(valueField);
     JDialog dialog = new DialogBuilder().setOwner(owner).setTitle("Filter Activities").setContent(content)
         .setTextFieldActionsTriggerOk(true)
-        .setInputValidator(() -> value.getText().isBlank() || !(samples.get(property.getSelectedItem()) instanceof Number)
-            || value.getText().trim().matches("-?\\d+(\\.\\d*)?"))
+        .setInputValidator(() -> valueField.getText().isBlank() || !(samples.get(propertyBox.getSelectedItem()) instanceof Number)
+            || valueField.getText().trim().matches("-?\\d+(\\.\\d*)?"))
         .setOkRunnable(() -> {
-          Object sample = samples.get(property.getSelectedItem());
-          if (sample != null && !value.getText().isBlank()) {
+          Object sample = samples.get(propertyBox.getSelectedItem());
+          if (sample != null && !valueField.getText().isBlank()) {
             String type = sample instanceof Number ? "Double" : sample.getClass().getSimpleName();
             CriteriaRule.builder(_criteriaModel).addInclusionTransform()
-                .addAndFilter((String) property.getSelectedItem(), type, false, "EQUALS", value.getText().trim()).addToModel();
+                .addAndFilter((String) propertyBox.getSelectedItem(), type, false, "EQUALS", valueField.getText().trim()).addToModel();
           }
         }).build();
     new WindowOpener().pack().centerOnOwner().show(dialog);

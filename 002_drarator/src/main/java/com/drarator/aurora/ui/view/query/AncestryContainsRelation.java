@@ -60,8 +60,7 @@ public class AncestryContainsRelation extends BasicRelation {
     }
 
     protected boolean meetsRelationRecursive(Identifier candidateId, Object targetVal) {
-        Set<Identifier> visitedSet = new HashSet<>();
-        return meetsRelationRecursive(visitedSet, candidateId, targetVal);
+        return meetsRelationRecursive(new HashSet<>(), candidateId, targetVal);
     }
 
     protected boolean meetsRelationRecursive(Set<Identifier> visitedSet,

@@ -277,8 +277,7 @@ public class ProjectOverview {
     private void setDurationStatistics(String category, DurationStatistics durationStatistics) {
       // The category must already be registered as a DurationInfo, otherwise this cast or the call
       // below throws.
-      DurationInfo durationInfo = (DurationInfo) _statistics.get(category);
-      durationInfo.setDurationStatistics(durationStatistics);
+      ((DurationInfo) _statistics.get(category)).setDurationStatistics(durationStatistics);
     }
 
     /**

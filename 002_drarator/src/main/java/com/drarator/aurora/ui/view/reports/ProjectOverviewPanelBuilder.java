@@ -42,8 +42,7 @@ public class ProjectOverviewPanelBuilder {
     // build.
     _rowAppender = new RowAppender(panel);
 
-    List<StatMap> statsMaps = getStatMaps(projectOverview);
-    statsMaps.forEach(this::addStatsSection);
+    getStatMaps(projectOverview).forEach(this::addStatsSection);
 
     // UNSUPPORTED leaves the row out; any other state except AVAILABLE shows "No".
     if (evmAvailability != EvmChartDataResolver.EvmAvailability.UNSUPPORTED) {
@@ -95,15 +94,13 @@ public class ProjectOverviewPanelBuilder {
     Set<String> includedStats = new HashSet<>();
     if (statMap._statInfo != null) {
       for (StatInfo stat : statMap._statInfo) {
-        String statName = stat._name;
         addStatRow(stat);
-        includedStats.add(statName);
+        includedStats.add(stat._name);
       }
     }
 
     for (Map.Entry<String, StatInfo> entry : statMap._statistics.entrySet()) {
-      String statName = entry.getKey();
-      if (includedStats.contains(statName)) {
+      if (includedStats.contains(entry.getKey())) {
         continue;
       }
       addStatRow(entry.getValue());
@@ -124,10 +121,8 @@ public class ProjectOverviewPanelBuilder {
   }
 
   private void addDurationRows(DurationStatistics durationStatistics) {
-    double aveDuration = durationStatistics.getAverageDurationHours();
-    String aveDurationString = getDurationString(aveDuration);
     _rowAppender.addCountRow(
-        "Average Duration", aveDurationString, null, "The average duration for all jobs that have a duration >= 0");
+        "Average Duration", getDurationString(durationStatistics.getAverageDurationHours()), null, "The average duration for all jobs that have a duration >= 0");
 
     _rowAppender.addCountRow("Minimum Duration",
         getDurationString(durationStatistics.getMinDurationHours()),
@@ -157,8 +152,7 @@ public class ProjectOverviewPanelBuilder {
   private static String getDurationString(double hoursDuration) {
     // This uses the default locale's grouping and fraction digits, so 1234.5 gives "1,234.5 hours"
     // in an English locale.
-    String hoursDurationStr = NumberFormat.getNumberInstance().format(hoursDuration);
-    return hoursDurationStr + " hours";
+    return NumberFormat.getNumberInstance().format(hoursDuration) + " hours";
   }
 
   private static class RowAppender {
@@ -171,13 +165,13 @@ public class ProjectOverviewPanelBuilder {
       _panel = panel;
     }
 
-    private void addHeaderRow(String headerText1) {
-      JLabel headerText1Label = createBoldTextLabel(headerText1);
+    private void addHeaderRow(String headerText) {
+      JLabel headerLabel = createBoldTextLabel(headerText);
       // Vertical padding goes above every header except the first component on the panel.
       if (_panel.getComponentCount() > 0) {
-        _panel.add(headerText1Label, VERTICAL_PADDING);
+        _panel.add(headerLabel, VERTICAL_PADDING);
       } else {
-        _panel.add(headerText1Label);
+        _panel.add(headerLabel);
       }
       // The header fills two cells, so an explicit wrap leaves the percentage column empty.
       _panel.add(createBoldTextLabel("Count"), "wrap");
@@ -206,8 +200,8 @@ public class ProjectOverviewPanelBuilder {
         if (total == -1) {
           percentageStr = "--";
         } else {
-          double percentage = ProjectOverviewPanelBuilder.RowAppender.getPercentage(count, total);
-          percentageStr = ProjectOverviewPanelBuilder.getDoubleStr(percentage) + "%";
+          double percentage = getPercentage(count, total);
+          percentageStr = getDoubleStr(percentage) + "%";
         }
       }
 
@@ -239,8 +233,7 @@ public class ProjectOverviewPanelBuilder {
     private void addMiscellaneousRow(String labelText, String valueText) {
       _panel.add(createBoldTextLabel(labelText), VERTICAL_PADDING);
       _panel.add(new JLabel(valueText), "wrap");
-      String[] row = {labelText, valueText};
-      _rows.add(row);
+      _rows.add(new String[] {labelText, valueText});
     }
 
     private static JLabel createBoldTextLabel(String labelText) {

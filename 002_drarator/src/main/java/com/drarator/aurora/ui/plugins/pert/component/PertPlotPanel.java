@@ -39,8 +39,8 @@ import javax.swing.JViewport;
 public class PertPlotPanel extends JPanel {
   private static final long serialVersionUID = 1L;
 
-  private static final int WIDTH = 130;
-  private static final int HEIGHT = 40;
+  private static final int BOX_WIDTH = 130;
+  private static final int BOX_HEIGHT = 40;
   private static final int COLUMN_GAP = 60;
   private static final int ROW_GAP = 25;
   private static final int MARGIN = 20;
@@ -107,9 +107,9 @@ public class PertPlotPanel extends JPanel {
     List<Rectangle> taken = all ? new ArrayList<>() : new ArrayList<>(_bounds.values());
     for (ActivityWrapper activity : _logic.getActivities()) {
       if (all || !_bounds.containsKey(activity.getId())) {
-        Rectangle box = new Rectangle(MARGIN + columns.get(activity.getId()) * (WIDTH + COLUMN_GAP), MARGIN, WIDTH, HEIGHT);
+        Rectangle box = new Rectangle(MARGIN + columns.get(activity.getId()) * (BOX_WIDTH + COLUMN_GAP), MARGIN, BOX_WIDTH, BOX_HEIGHT);
         while (taken.stream().anyMatch(box::intersects)) {
-          box.y += HEIGHT + ROW_GAP;
+          box.y += BOX_HEIGHT + ROW_GAP;
         }
         taken.add(box);
         _bounds.put(activity.getId(), box);

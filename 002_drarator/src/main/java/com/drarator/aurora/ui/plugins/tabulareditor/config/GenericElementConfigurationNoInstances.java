@@ -3,6 +3,7 @@ package com.drarator.aurora.ui.plugins.tabulareditor.config;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.model.GenericModelElement;
 import com.drarator.aurora.model.ModelElement;
+import com.drarator.aurora.model.rules.CreateGenericElement;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.plugins.tabulareditor.control.ElementCreationHelper;
 import com.drarator.aurora.ui.view.GuiUtil;
@@ -20,10 +21,8 @@ public class GenericElementConfigurationNoInstances extends ElementTypeConfigura
 
 	@Override
 	public String getDisplayName() {
-		String displayName = super.getDisplayName();
 		// Capitalizes every word of the inherited name, not just the first.
-		displayName = GuiUtil.capitalizeFirstOfEachWord(displayName);
-		return displayName;
+		return GuiUtil.capitalizeFirstOfEachWord(super.getDisplayName());
 	}
 	
 	public boolean canCreate() {
@@ -50,17 +49,15 @@ public class GenericElementConfigurationNoInstances extends ElementTypeConfigura
 			// With the defaults here this line is never reached. A subclass that makes canCreate
 			// return false should also override getCannotCreateMessage, or the explanation will be
 			// null.
-			String failureExpln = getCannotCreateMessage();
-			String[] array = new String[] {failureExpln, "Cannot Create"};
-			return array;
+			return new String[] {getCannotCreateMessage(), "Cannot Create"};
 		}
 		
 		@Override
 		public AuroraMessage buildMessage() {
 			// The element type travels as the "el type" field, so the receiver knows which generic
 			// element to create.
-			AuroraMessage createMsg = new AuroraMessage("CreateGenericElementMsg");
-			createMsg.setField("el type", _internalElementType);
+			AuroraMessage createMsg = new AuroraMessage(CreateGenericElement.TRIGGER_MSG);
+			createMsg.setField(CreateGenericElement.TYPE_PARAM, _internalElementType);
 			return createMsg;
 		}
 	}

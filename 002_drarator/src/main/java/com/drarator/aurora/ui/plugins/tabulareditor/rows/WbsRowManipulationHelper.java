@@ -19,6 +19,7 @@ import com.drarator.aurora.ui.view.hierarchy.LayerDefinitionUi;
 import com.drarator.aurora.ui.view.hierarchy.UiLayerNodeIdentifier;
 import com.drarator.aurora.util.Pair;
 import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.boeing.model.elements.BoeingFlow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -279,7 +280,7 @@ public class WbsRowManipulationHelper extends LayerDefinitionRowManipulationHelp
 	
 	protected static class WbsRegistry_AllFlows extends WbsRegistry {
 		List<GuiModelElementWrapper> getFlowsToProcess() {
-			return GuiFacade.getGuiDataModel().getElementsOfType("flow");
+			return GuiFacade.getGuiDataModel().getElementsOfType(BoeingFlow.FLOW_TYPE);
 		}
 		
 	}
@@ -319,8 +320,7 @@ public class WbsRowManipulationHelper extends LayerDefinitionRowManipulationHelp
 			if (_parent == null) {
 				_depth = 0;
 			} else {
-				int parentDepth = _parent.setDepth();
-				_depth = parentDepth + 1;
+				_depth = _parent.setDepth() + 1;
 			}
 			
 			return _depth;
