@@ -77,14 +77,14 @@ public class GenericModelElement extends ModelElement {
      * "analyst".
      */
     protected ElementProperty getIngrainedProperty(String prop) {
-      ElementProperty prc = super.getIngrainedProperty(prop);
+      ElementProperty property = super.getIngrainedProperty(prop);
       if ("name".equals(prop)) {
         if ("analyst".equals(getElementType())) {
           // analyst names are limited to 20 characters
-          prc.addAnnotation("max_chars=20");
+          property.addAnnotation("max_chars=20");
         }
       }
-      return prc;
+      return property;
     }
 
     protected PropertyMap createPropertyMap() {

@@ -1,11 +1,13 @@
 package com.drarator.aurora.model;
 
 import com.drarator.aurora.model.elements.SnapshotName;
+import com.drarator.aurora.model.rules.AddScheduleSnapshot;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,9 +26,9 @@ public class SchedulingDomainModel implements Serializable {
   private int _nextId = 1;
 
   public SchedulingDomainModel() {
-    _globals.put("start_of_time", new ShaiCalendar(new GregorianCalendar(1970, 0, 1).getTime()));
-    _globals.put("end_of_time", new ShaiCalendar(new GregorianCalendar(2200, 0, 1).getTime()));
-    _globals.put("snapshotNames", new ArrayList<SnapshotName>());
+    _globals.put("start_of_time", new ShaiCalendar(new GregorianCalendar(1970, Calendar.JANUARY, 1).getTime()));
+    _globals.put("end_of_time", new ShaiCalendar(new GregorianCalendar(2200, Calendar.JANUARY, 1).getTime()));
+    _globals.put(AddScheduleSnapshot.SNAPSHOT_NAMES_GLOBAL, new ArrayList<SnapshotName>());
   }
 
   public synchronized ModelElement getElement(Identifier id) {

@@ -65,7 +65,7 @@ public class AnalyzeSchedule extends SchedulingMessageRule {
   /**
    * Get access to the other rules as needed
    */
-  public void initialize(RuleActionHandler rah, ConfigObject xmlConfig) throws DomainException {
+  public void initialize(RuleActionHandler rah, ConfigObject config) throws DomainException {
     // If no "Schedule" rule exists, or it is not a Schedule, _schedRule stays null and pre-engine
     // processing is skipped.
     MessageRule schedRule = rah.getRule("Schedule");
@@ -111,7 +111,7 @@ public class AnalyzeSchedule extends SchedulingMessageRule {
   }
 
   protected void requestAnalysis(SchedulingRuleActionHandler srah, AuroraMessage msg) throws DomainException {
-    srah.sendAuroraMessage(new AuroraMessage("DomainStartAnalyzing"));
+    srah.sendAuroraMessage(new AuroraMessage(Schedule.TRIGGER_MSG));
   }
   
   /**

@@ -63,8 +63,7 @@ public class CreateGenericElement extends SchedulingMessageRule {
       // if it has a name to set, do it now
       EditUtilities.editElement(srah, elId, "name", name, "EditGenericElement", true);
     }
-    ModelElement newEl = srah.getElement(elId);
-    configureGenericElement(newEl);
+    configureGenericElement(srah.getElement(elId));
     return elId;
   }
 
@@ -102,18 +101,18 @@ public class CreateGenericElement extends SchedulingMessageRule {
   /**
    * Tell GUI about new element.
    */
-  protected void sendCreationNotification(SchedulingRuleActionHandler srah, Identifier sessionId) throws DomainException {
+  protected void sendCreationNotification(SchedulingRuleActionHandler srah, Identifier elId) throws DomainException {
     // the 'properties' map contains the ingrained values for the element, including 'elem_type'
-    srah.sendAuroraMessage(CreateGenericElement.UI_MSG, new AttributeValue("uniqueName", sessionId), new AttributeValue("properties",
-        srah.getPropertyMap(sessionId)));
+    srah.sendAuroraMessage(CreateGenericElement.UI_MSG, new AttributeValue("uniqueName", elId), new AttributeValue("properties",
+        srah.getPropertyMap(elId)));
   }
 
   /**
    * Edits carry the create context so the edit rule can tell them apart from user edits.
    */
-  protected void sendEdits(SchedulingRuleActionHandler srah, Identifier sessionId, List<AttributeValue> slotsChanged) throws DomainException {
+  protected void sendEdits(SchedulingRuleActionHandler srah, Identifier elId, List<AttributeValue> slotsChanged) throws DomainException {
     // Now send through some 'edit' calls to 'push' slot updates in
-    srah.sendRuleMessage("EditGenericElement", new AttributeValue(EditRule.ID_PROP, sessionId), new AttributeValue(
+    srah.sendRuleMessage("EditGenericElement", new AttributeValue(EditRule.ID_PROP, elId), new AttributeValue(
         EditRule.SLOTS_CHANGED_PROP, slotsChanged), new AttributeValue(EditRule.EDIT_CONTEXT_PROP, EditRule.CONTEXT_VAL_CREATE));
   }
 

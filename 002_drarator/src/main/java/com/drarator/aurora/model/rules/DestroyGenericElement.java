@@ -24,22 +24,22 @@ public class DestroyGenericElement extends DestroyModelElement {
   /**
    * Provide ability for subtypes to handle type differently
    */
-  public DestroyGenericElement(String triggerMsg, String exMessage) {
-    super(triggerMsg, exMessage);
+  public DestroyGenericElement(String triggerMsg, String uiMsg) {
+    super(triggerMsg, uiMsg);
   }
 
   /**
    * Destroy the element unless it no longer exists.
    */
-  public void destroyElement(SchedulingRuleActionHandler context, Identifier name) throws DomainException {
+  public void destroyElement(SchedulingRuleActionHandler srah, Identifier id) throws DomainException {
     // Makes destruction repeatable: an id that no longer exists is a no-op rather than being
     // passed to the parent rule.
-    if (!context.hasElement(name)) {
+    if (!srah.hasElement(id)) {
       // Ignore if it has already been destroyed
       return;
     }
 
-    super.destroyElement(context, name);
+    super.destroyElement(srah, id);
   }
 
 }

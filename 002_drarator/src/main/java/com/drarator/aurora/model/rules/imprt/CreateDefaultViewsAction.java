@@ -3,6 +3,7 @@ package com.drarator.aurora.model.rules.imprt;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.elements.SnapshotName;
+import com.drarator.aurora.model.rules.AddScheduleSnapshot;
 import com.drarator.aurora.model.rules.imprt.msproject.EvmUtils;
 import com.drarator.aurora.model.rules.imprt.msproject.Wbs;
 import com.drarator.aurora.model.rules.imprt.msproject.post.SortByWbs;
@@ -151,7 +152,7 @@ public class CreateDefaultViewsAction {
 
     // Keeps only the second function of the first label's compound function, e.g. [a, b, c]
     // becomes [b]; the label must have at least two functions.
-    LabelConfiguration labelConfig = (LabelConfiguration) plotLogic.getDisplayLogic().getLabelManager().getLabels().get(0);
+    LabelConfiguration labelConfig = plotLogic.getDisplayLogic().getLabelManager().getLabels().get(0);
     CompoundFn compoundFn = (CompoundFn) labelConfig.getFunctions().get(0);
     labelConfig.updateEntries(compoundFn.getFunctionList().subList(1, 2), labelConfig.getFontItems());
 
@@ -161,8 +162,7 @@ public class CreateDefaultViewsAction {
       // Only a filter builder in the first slot is changed, so it no longer opens its dialog when
       // the plot opens.
       if (first instanceof PlotPredicateBuilder) {
-        PlotPredicateBuilder builder = (PlotPredicateBuilder)first;
-        builder.setShowDialogOnPlotOpen(false);
+        ((PlotPredicateBuilder) first).setShowDialogOnPlotOpen(false);
       }
     }
     
@@ -189,8 +189,7 @@ public class CreateDefaultViewsAction {
     }
     comparators.add(new PropertyComparator("start date", /* ascending= */true));
     comparators.add(new PropertyComparator("end date", /* ascending= */true));
-    CompoundPropertyComparator compoundComparator = new CompoundPropertyComparator(comparators);
-    plotLogic.setComparator(compoundComparator);
+    plotLogic.setComparator(new CompoundPropertyComparator(comparators));
   }
 
 
@@ -275,7 +274,7 @@ public class CreateDefaultViewsAction {
       if (selectSnapshotsIfCreated()) {
         return;
       }
-      GuiFacade.getDispatcher().subscribeToMessage("CompleteAddSchedSnapshot", this);
+      GuiFacade.getDispatcher().subscribeToMessage(AddScheduleSnapshot.COMPLETE_MSG, this);
     }
 
     @Override
@@ -283,7 +282,7 @@ public class CreateDefaultViewsAction {
       if (selectSnapshotsIfCreated()) {
         // Unsubscribes only after success; until then every snapshot completion retries the
         // selection.
-        GuiFacade.getDispatcher().unsubscribeToMessage(this, "CompleteAddSchedSnapshot");
+        GuiFacade.getDispatcher().unsubscribeToMessage(this, AddScheduleSnapshot.COMPLETE_MSG);
       }
       return true;
     }
@@ -300,7 +299,7 @@ public class CreateDefaultViewsAction {
     }
 
     private List<SnapshotName> getInterestingSnapshots() {
-      List<SnapshotName> snapshots = (List<SnapshotName>) GuiFacade.getGuiDataModel().getGlobal("snapshotNames");
+      List<SnapshotName> snapshots = (List<SnapshotName>) GuiFacade.getGuiDataModel().getGlobal(AddScheduleSnapshot.SNAPSHOT_NAMES_GLOBAL);
       return ListUtils.getFilteredList(snapshots, this::isInteresting);
     }
 

@@ -1,6 +1,5 @@
 package com.drarator.aurora.model.rules.imprt;
 
-import com.drarator.aurora.database.hibernate.HibernateListWrapper;
 import com.drarator.aurora.ui.logic.RoleManager;
 import com.drarator.aurora.ui.logic.stringparser.DoubleParser;
 import com.drarator.aurora.ui.plugins.tabulareditor.ColumnDefinition;
@@ -58,7 +57,6 @@ public class DefaultViewUtils
     /**
      * Configures the visible properties of the tabular editor.
      */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     public static void configureTableColumns(TabularEditor tabularEditor, boolean extended)
     {
         // The column map is keyed by this configuration name, so the columns changed are those of
@@ -69,8 +67,7 @@ public class DefaultViewUtils
         FilterSet<String> visibleProperties =
                 extended ? VISIBLE_PROPERTIES_EXTENDED : VISIBLE_PROPERTIES;
 
-        for ( ColumnDefinition colDef :
-            (HibernateListWrapper<ColumnDefinition>) (HibernateListWrapper) tabularEditor.getColumnMap().get(elementType) )
+        for ( ColumnDefinition colDef : tabularEditor.getColumnMap().get(elementType) )
         {
             String propertyName = colDef.getPropertyName();
 

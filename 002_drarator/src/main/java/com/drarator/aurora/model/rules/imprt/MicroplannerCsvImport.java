@@ -271,10 +271,7 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("name", calName);
 
-        Identifier calId = null;
-        List<?> results = null;
-
-        results = _srah.sendRuleMessage("CreateCalendar", params);
+        List<?> results = _srah.sendRuleMessage("CreateCalendar", params);
         // No result means no calendar; null is returned and no routine is set.
         if ((results == null) || (results.isEmpty()))
         {
@@ -284,7 +281,7 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
         }
 
         // Check for success
-        calId = (Identifier) results.get(0);
+        Identifier calId = (Identifier) results.get(0);
 
         if (calId != null)
         {
@@ -310,7 +307,7 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
     private void createActivities() throws DomainException
     {
         // The mapped list is not kept.
-        ListUtils.map(_activityData, ad -> ((ActivityRow) ad)._type);
+        ListUtils.map(_activityData, ad -> ad._type);
 
         _activitiesMap = new HashMap<String, Identifier>();
 
@@ -356,7 +353,7 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
      */
     private void createConstraints() throws DomainException
     {
-        ListUtils.map(_constraintData, cd -> ((ConstraintRow) cd)._type);
+        ListUtils.map(_constraintData, cd -> cd._type);
 
         for (ConstraintRow constraintRow : _constraintData)
         {
@@ -384,8 +381,8 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
                 continue;
             }
 
-            String type = CONSTRAINT_RELATION_MAP.get(constraintRow._type);
-            if ( type == null )
+            String relation = CONSTRAINT_RELATION_MAP.get(constraintRow._type);
+            if ( relation == null )
             {
                 System.err.println(
                     String.format("Unknown type (%s) in constraint row", constraintRow._type));
@@ -398,14 +395,12 @@ public class MicroplannerCsvImport extends SchedulingMessageRule
             fieldList.add(new AttributeValue("type", "temporalConstraintType"));
             fieldList.add(new AttributeValue("first", pred));
             fieldList.add(new AttributeValue("second", succ));
-            fieldList.add(new AttributeValue("relation", type));
+            fieldList.add(new AttributeValue("relation", relation));
             fieldList.add(new AttributeValue("qualifier", "LEQ"));
             fieldList.add(new AttributeValue("offset", Double.valueOf(0.)));
             fieldList.add(new AttributeValue("importance", Double.valueOf(1.)));
 
-            AttributeValue[] fields = fieldList.toArray(new AttributeValue[0]);
-
-            List<?> results = _srah.sendRuleMessage("CreateConstraint", fields);
+            List<?> results = _srah.sendRuleMessage("CreateConstraint", fieldList.toArray(new AttributeValue[0]));
             if ( results == null || results.isEmpty() )
             {
                 System.err.println("Failed to create FS Constraint");

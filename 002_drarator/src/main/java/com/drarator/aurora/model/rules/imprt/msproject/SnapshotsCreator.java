@@ -5,6 +5,7 @@ import com.drarator.aurora.messaging.MessagingFacade;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.DomainException;
 import com.drarator.aurora.model.SchedulingRuleActionHandler;
+import com.drarator.aurora.model.rules.AddScheduleSnapshot;
 import com.drarator.aurora.model.rules.imprt.msproject.data.ActivityData;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
@@ -72,7 +73,7 @@ public class SnapshotsCreator implements Subscriber {
 		}
 		// The subscription is made before the first request so that its completion message is
 		// received.
-		MessagingFacade.coreDispatcher().subscribe(this, "CompleteAddSchedSnapshot");
+		MessagingFacade.coreDispatcher().subscribe(this, AddScheduleSnapshot.COMPLETE_MSG);
 		sendSnapshotMessage("MPP Baseline");
 	}
 	
@@ -154,11 +155,11 @@ public class SnapshotsCreator implements Subscriber {
 		} catch (DomainException exc) {
 			logException(exc);
 		}
-		MessagingFacade.coreDispatcher().unsubscribe(this, "CompleteAddSchedSnapshot");
+		MessagingFacade.coreDispatcher().unsubscribe(this, AddScheduleSnapshot.COMPLETE_MSG);
 	}
 	
 	private static void sendSnapshotMessage(String name) {
-		AuroraMessage message = new AuroraMessage("GuiAddSchedSnapshot");
+		AuroraMessage message = new AuroraMessage(AddScheduleSnapshot.TRIGGER_MSG);
 		message.setField("name", name);
 		// Each snapshot is stamped with the time it is requested.
 		message.setField("date", new ShaiCalendar());

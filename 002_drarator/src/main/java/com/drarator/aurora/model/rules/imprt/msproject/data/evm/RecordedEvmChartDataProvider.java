@@ -387,7 +387,7 @@ public final class RecordedEvmChartDataProvider implements EvmChartDataProvider 
         long totalDays = Math.max(1,
                 ChronoUnit.DAYS.between(plannedStart.toLocalDate(), plannedFinish.toLocalDate()) + 1);
         long elapsedDays = ChronoUnit.DAYS.between(plannedStart.toLocalDate(), throughDate) + 1;
-        return plannedCost * elapsedDays / (double) totalDays;
+        return plannedCost * elapsedDays / totalDays;
     }
 
     private static double clamp(double value, double minimum, double maximum) {
