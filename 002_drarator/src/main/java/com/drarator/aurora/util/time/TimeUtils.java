@@ -16,21 +16,18 @@ public class TimeUtils {
     public static Date getDateFromLocalDateTime(LocalDateTime input) {
         if (input == null) return null;
         
-        Date out = Date.from(input.atZone(_conversionZone).toInstant()); 
-        return out;
+        return Date.from(input.atZone(_conversionZone).toInstant());
     }
 
     public static LocalDateTime getLocalDateTimeFromDate(Date input) {
         if (input == null) return null;
-        LocalDateTime ldt = LocalDateTime.ofInstant(input.toInstant(), _conversionZone);
-        return ldt;
+        return LocalDateTime.ofInstant(input.toInstant(), _conversionZone);
     }
 
     public static LocalDate getLocalDate(Date input) {
         if (input == null) return null;
         
-        LocalDateTime ldt = LocalDateTime.ofInstant(input.toInstant(), _conversionZone);
-        return ldt.toLocalDate();
+        return LocalDateTime.ofInstant(input.toInstant(), _conversionZone).toLocalDate();
     }
 
     /**

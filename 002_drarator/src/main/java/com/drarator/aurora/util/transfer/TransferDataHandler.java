@@ -17,19 +17,19 @@ public class TransferDataHandler implements Transferable {
      * The array is per instance and is returned as is by getTransferDataFlavors, so callers share
      * it.
      */
-    DataFlavor[] SUPPORTED_FLAVORS;
+    DataFlavor[] _supportedFlavors;
 
     DataHandler _dataHandler;
 
     public TransferDataHandler(Object object,
                                String mimeType) {
         _dataHandler = new DataHandler(object, mimeType);
-        SUPPORTED_FLAVORS = new DataFlavor[] { new TransferDataFlavor(object.getClass(), mimeType, mimeType) };
+        _supportedFlavors = new DataFlavor[] { new TransferDataFlavor(object.getClass(), mimeType, mimeType) };
     }
 
     @Override
     public DataFlavor[] getTransferDataFlavors() {
-        return SUPPORTED_FLAVORS;
+        return _supportedFlavors;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.drarator.boeing.model.rules;
 
+import com.drarator.aurora.model.ElementProperty;
 import com.drarator.aurora.model.ModelElement;
 import com.drarator.aurora.util.FlagHelpers;
 import com.drarator.boeing.BoeingLoaderCore;
@@ -37,8 +38,8 @@ public class CreateGenericElement extends com.drarator.aurora.model.rules.Create
   public static void configureEpsElement(ModelElement element) {
     // any new element should not be lockable, any new element is ok to be shown
     // fake not lockable & visible flags
-    final int editableAndVisible = 10;
-    final int noneditableAndVisible = FlagHelpers.setFlag(editableAndVisible, 1, false);
+    final int editableAndVisible = ElementProperty.USER_EDITABLE_MASK | ElementProperty.USER_VISIBLE_MASK;
+    final int noneditableAndVisible = FlagHelpers.setFlag(editableAndVisible, ElementProperty.FLAG_USER_EDITABLE, false);
 
     element.addProperty(EpsProperties.PARENT, EpsProperties.EPS_TYPE, false, editableAndVisible);
 

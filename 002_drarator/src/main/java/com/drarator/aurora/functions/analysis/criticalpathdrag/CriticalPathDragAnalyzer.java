@@ -11,6 +11,8 @@ import com.drarator.aurora.model.SchedulingDomainModel;
 import com.drarator.aurora.model.curator.RuleActionHandler;
 import com.drarator.aurora.model.rules.AnalyzeSchedule;
 import com.drarator.aurora.model.rules.EditActivity;
+import com.drarator.aurora.model.rules.ExecuteCompoundEdit;
+import com.drarator.aurora.model.rules.imprt.CreationUtilities;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.util.ConcurrencyLogic;
 import com.drarator.aurora.util.MarkTracker;
@@ -103,7 +105,7 @@ public class CriticalPathDragAnalyzer implements AnalyzeSchedule.AnalysisHelper
 
     protected void sendEdits()
         {
-        final AuroraMessage msg = new AuroraMessage("ExecuteCompoundEdit");
+        final AuroraMessage msg = new AuroraMessage(ExecuteCompoundEdit.TRIGGER_MSG);
         msg.setField("EditMsg", "EditActivity");
         // One compound edit carries every activity, so it is marked as both first and last.
         msg.setField("is rule", true);
@@ -139,15 +141,12 @@ public class CriticalPathDragAnalyzer implements AnalyzeSchedule.AnalysisHelper
         boolean isCpElement = slackTime != null && Math.round(slackTime * 24.0 * 60.0) <= 0;
         edits.add(new AttributeValue("critical path element", isCpElement));
 
-        ShaiCalendar earlyStart = getPropertyValue(actId, properties, CP_EARLY_START);
-        ShaiCalendar earlyEnd = getPropertyValue(actId, properties, CP_EARLY_END);
-
         return edits;
         }
 
     protected void analyzeCriticalPathDrag()
         {
-        _dataModel = (SchedulingDomainModel) CoreFacade.getDomainModel();
+        _dataModel = CoreFacade.getDomainModel();
         final ConcurrencyLogic<Identifier> earlyTimeframeOverlaps = new ConcurrencyLogic<>();
         for (Identifier actId : _actPropertyMap.keySet())
             {
@@ -170,7 +169,6 @@ public class CriticalPathDragAnalyzer implements AnalyzeSchedule.AnalysisHelper
     protected void computeCriticalPathDrag(Identifier actId, ConcurrencyLogic<Identifier> earlyTimeframeOverlaps)
         {
         AnalysisProperties properties = _actPropertyMap.get(actId);
-        String ipNumber = getPropertyValue(actId, properties, "IP Number");
         Double thisJobSlack = getPropertyValue(actId, properties, "slack time");
         Double cpDrag = null;
 
@@ -305,7 +303,7 @@ public class CriticalPathDragAnalyzer implements AnalyzeSchedule.AnalysisHelper
             try
                 {
                 String type = (String) rah.getPropertyValueSingle(id, "elem_type");
-                if (! "activity".equals(type))
+                if (! CreationUtilities.ACTIVITY_TYPE.equals(type))
                     return;
                 }
             catch (Exception e)

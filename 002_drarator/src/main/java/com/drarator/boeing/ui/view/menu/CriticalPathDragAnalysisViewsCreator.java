@@ -77,19 +77,18 @@ public class CriticalPathDragAnalysisViewsCreator {
         SchedulingPlotDisplayLogic plotDisplayLogic = gantt.getPlotPanel()
             .getLogic()
             .getDisplayLogic();
-        PlotDefinition _plotDefinition = plotDisplayLogic.getPlotDefinition();
-        ScheduleDefinition _activityDefinition = (ScheduleDefinition) _plotDefinition.getProperty(
+        PlotDefinition plotDefinition = plotDisplayLogic.getPlotDefinition();
+        ScheduleDefinition activityDefinition = (ScheduleDefinition) plotDefinition.getProperty(
                 "default activity");
-        boolean _showCriticalPathDrag = true;
-        _activityDefinition.setProperty("critical path drag", _showCriticalPathDrag);
+        activityDefinition.setProperty("critical path drag", true);
         // The label manager must hold at least one label with at least one font item, or get(0)
         // throws.
-        LabelConfiguration labelConfig = (LabelConfiguration) plotDisplayLogic.getLabelManager()
+        LabelConfiguration labelConfig = plotDisplayLogic.getLabelManager()
             .getLabels()
             .get(0);
         // need to extract an existing font from the configuration because the only way to make a FontItem is with
         // (Font, double) constructor
-        LabelConfiguration.FontItem toCopy = (LabelConfiguration.FontItem) labelConfig.getFontItems()
+        LabelConfiguration.FontItem toCopy = labelConfig.getFontItems()
             .get(0);
         // Copying font and shrink size keeps the new label entry styled like the existing first
         // one.

@@ -143,8 +143,7 @@ public class ProjectStatusScanAction implements ActionListener {
       projects = importProjects(projectFile);
     }
     catch (Exception exc) {
-      String importErrorDetails = getImportErrorDetails(exc);
-      return new ProjectFileScan(projectFile, importErrorDetails);
+      return new ProjectFileScan(projectFile, getImportErrorDetails(exc));
     }
 
     // A file that reads but holds no projects gets an ordinary row with both flags false, not an

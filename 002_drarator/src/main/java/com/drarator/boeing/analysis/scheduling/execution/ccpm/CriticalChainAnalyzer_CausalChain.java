@@ -13,6 +13,7 @@ import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.boeing.analysis.scheduling.execution.ccpm.element.CriticalChainActivity;
 import com.drarator.boeing.analysis.scheduling.nonexecution.CausalChainAnalyzer;
+import com.drarator.boeing.model.elements.BoeingFlow;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -175,7 +176,7 @@ public class CriticalChainAnalyzer_CausalChain extends CriticalChainAnalyzer {
     protected int getNumFlowInstances() {
         // Reads the model from CoreFacade, not the one given to the constructor.
         DomainModel dataModel = CoreFacade.getDomainModel();
-        List<ModelElement> flows = dataModel.getElementsOfType("flow");
+        List<ModelElement> flows = dataModel.getElementsOfType(BoeingFlow.FLOW_TYPE);
         int numInstances = 0;
         for (ModelElement flow : flows) {
             // A flow counts only when isInstance is TRUE and its activities list is non-empty. The
