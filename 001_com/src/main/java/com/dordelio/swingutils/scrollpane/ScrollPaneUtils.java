@@ -6,6 +6,7 @@ import java.awt.Container;
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Static helpers for moving a scroll pane's view and for linking scroll bars between panes.
@@ -56,7 +57,7 @@ public class ScrollPaneUtils {
 	 * @param syncedScrollPane the scroll pane to sync to the reference scroll pane
 	 */
 	public static void syncHorizontalScrollBars(JScrollPane referenceScrollPane, JScrollPane syncedScrollPane) {
-		syncScrollBars(referenceScrollPane, syncedScrollPane, "HORIZONTAL_SCROLLBAR");
+		syncScrollBars(referenceScrollPane, syncedScrollPane, ScrollPaneConstants.HORIZONTAL_SCROLLBAR);
 	}
 	
 	/**
@@ -66,7 +67,7 @@ public class ScrollPaneUtils {
 	 * @param syncedScrollPane the scroll pane to sync to the reference scroll pane
 	 */
 	public static void syncVerticalScrollBars(JScrollPane referenceScrollPane, JScrollPane syncedScrollPane) {
-		syncScrollBars(referenceScrollPane, syncedScrollPane, "VERTICAL_SCROLLBAR");
+		syncScrollBars(referenceScrollPane, syncedScrollPane, ScrollPaneConstants.VERTICAL_SCROLLBAR);
 	}
 	
 	/**
@@ -79,7 +80,7 @@ public class ScrollPaneUtils {
 		JScrollBar referenceScrollBar;
 		JScrollBar syncScrollBar;
 		// Any string other than "VERTICAL_SCROLLBAR" selects the horizontal bars.
-		if ("VERTICAL_SCROLLBAR".equals(whichScrollBar)) {
+		if (ScrollPaneConstants.VERTICAL_SCROLLBAR.equals(whichScrollBar)) {
 			referenceScrollBar = referenceScrollPane.getVerticalScrollBar();
 			syncScrollBar = syncedScrollPane.getVerticalScrollBar();
 		} else {

@@ -342,9 +342,9 @@ public class ElementProperty implements GenericProperty, Cloneable,
 				if (bitSet.get(i))
 					setFlag(i, true);
 			}
-		} catch (Exception cnfe) {
-			LOGGER.error("Could not find class", cnfe);
-			throw cnfe;
+		} catch (Exception exc) {
+			LOGGER.error("Could not find class", exc);
+			throw exc;
 		}
 	}
 

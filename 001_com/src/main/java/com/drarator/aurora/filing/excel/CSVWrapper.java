@@ -302,8 +302,7 @@ public class CSVWrapper {
 		try {
 			// parseInt does not trim, so " 12" gives null. A value outside the int range also
 			// gives null.
-			Integer num = Integer.parseInt(cellData);
-			return num;
+			return Integer.parseInt(cellData);
 		} catch (NumberFormatException exc) {
 			return null;
 		}
@@ -337,8 +336,7 @@ public class CSVWrapper {
 
 		try {
 			// parseDouble ignores surrounding whitespace, so " 1.5" parses to 1.5.
-			Double num = Double.parseDouble(cellData);
-			return num;
+			return Double.parseDouble(cellData);
 		} catch (NumberFormatException exc) {
 			return null;
 		}

@@ -43,7 +43,6 @@ import javax.swing.JTable;
 import jpdf.attribute.PageFootNotes;
 import jpdf.attribute.PageFooterAttribute;
 import jpdf.attribute.PageHeadNotes;
-import jpdf.attribute.PageHeaderAttribute;
 import jpdf.diagnostics.JpdfException;
 import jpdf.gui.dialog.AbstractPrintDialog;
 import jpdf.gui.dialog.ContentDialogAdministrator;
@@ -83,7 +82,7 @@ public class AuroraPrintManager {
      * Text for the centre slot of the footer that getPrinterSettings adds; while null, no footer
      * is added.
      */
-    private static String staticString = null;
+    private static String footerText = null;
 
     /**
      * Set only by InitializationTracker, and true only after both initialization steps have
@@ -168,8 +167,8 @@ public class AuroraPrintManager {
         }
     }
 
-    public static void setStaticString(String staticString) {
-        AuroraPrintManager.staticString = staticString;
+    public static void setFooterText(String footerText) {
+        AuroraPrintManager.footerText = footerText;
     }
 
     /**
@@ -201,16 +200,14 @@ public class AuroraPrintManager {
             }
             // The header is added only on the fallback path and is stored in the settings, so
             // later calls see the attributes and do not add it again.
-            PageHeaderAttribute header = new PageHeadNotes("[-T-]", "", "Printed On [-d-]");
-            printAttrs.add(header);
+            printAttrs.add(new PageHeadNotes("[-T-]", "", "Printed On [-d-]"));
             printerSettings.setPrintAttributes(printAttrs);
         }
         PageFooterAttribute footerAttr = (PageFooterAttribute) printAttrs.get(PageFooterAttribute.class);
-        // An existing PageFootNotes footer is kept even if its text differs from staticString. Any
+        // An existing PageFootNotes footer is kept even if its text differs from footerText. Any
         // other footer type gets a PageFootNotes added.
-        if (staticString != null && (footerAttr == null || !(footerAttr instanceof PageFootNotes))) {
-            PageFooterAttribute footer = new PageFootNotes("", staticString, "");
-            printAttrs.add(footer);
+        if (footerText != null && (footerAttr == null || !(footerAttr instanceof PageFootNotes))) {
+            printAttrs.add(new PageFootNotes("", footerText, ""));
         }
         return printerSettings;
     }
@@ -243,8 +240,7 @@ public class AuroraPrintManager {
         // Only a Component_ColumnHeaderPrinter (or subclass) receives the column header.
         if (printer instanceof Component_ColumnHeaderPrinter && printableColHeader != null)
         {
-            Component_ColumnHeaderPrinter columnPrinter = (Component_ColumnHeaderPrinter) printer;
-            columnPrinter.setSubheaderComponent(printableColHeader);
+            ((Component_ColumnHeaderPrinter) printer).setSubheaderComponent(printableColHeader);
         }
 
         return printer;
@@ -504,8 +500,7 @@ public class AuroraPrintManager {
                     } else if (System.getProperty("java.version").startsWith("1.5")) {
                         // ImageIO has no GIF writer on Java 5 runtimes, so the bundled encoder is
                         // used there.
-                        GifEncoder gifEncoder = new GifEncoder(image, out);
-                        gifEncoder.encode();
+                        new GifEncoder(image, out).encode();
                     } else {
                         ImageIO.write(image, "gif", out);
                     }
@@ -579,8 +574,7 @@ public class AuroraPrintManager {
             public boolean receiveMsg(AuroraMessage msg) {
                 PrintableAuroraTab selectedPlugin = GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
                 if (selectedPlugin != null) {
-                    PrinterSettings settings = selectedPlugin.getPrinterSettings();
-                    PrintResolutionHelper.getInstance().manuallyUpdatePrinterSettings(settings);
+                    PrintResolutionHelper.getInstance().manuallyUpdatePrinterSettings(selectedPlugin.getPrinterSettings());
                 } else {
                     JOptionPane.showMessageDialog(DialogManager.getInstance().requestDialogParent(), "Select a printable display.",
                             "Nothing to Configure", JOptionPane.WARNING_MESSAGE);

@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
  * afterwards.
  */
 public class PrintActionCreator {
-    private static final String[] PROPERTIES_TO_COPY = { "Name", "SmallIcon" };
+    private static final String[] PROPERTIES_TO_COPY = { Action.NAME, Action.SMALL_ICON };
 
     public static Action create(Action action) {
         SimpleAction wrapper = new SimpleAction(evt -> {

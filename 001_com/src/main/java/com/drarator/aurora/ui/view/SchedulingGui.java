@@ -114,8 +114,7 @@ public class SchedulingGui extends AuroraGui implements Printable, Subscriber, U
 	
 	public boolean domainSupportsIndivUnschedule(){
 		// Defaults to true when the parameter is absent.
-		Boolean canUnscheduleIndiv=_config.getBooleanParam("support_indiv_unschedule", true);
-		return canUnscheduleIndiv;
+		return _config.getBooleanParam("support_indiv_unschedule", true);
 	}
 	
 	@Override
@@ -194,8 +193,7 @@ public class SchedulingGui extends AuroraGui implements Printable, Subscriber, U
 	}
 
 	protected PluginFactory createPluginFactory(ConfigObject config) {
-		PluginFactory plugFactory=new DefaultPluginFactory(config);
-		return plugFactory;
+		return new DefaultPluginFactory(config);
 	}
 
 	public AuroraTab addNewPlot(String tabType, SchedulingGuiDataModel dataModel) {
@@ -295,13 +293,12 @@ public class SchedulingGui extends AuroraGui implements Printable, Subscriber, U
 	
 	@Override
 	protected WindowListener createWindowListener(){
-		WindowAdapter listener=new WindowAdapter(){
+		return new WindowAdapter(){
 			@Override
 			public void windowClosing(WindowEvent e) {
 				getJMenuBar().attemptExit();
 			}
 		};
-		return listener;
 	}
 	
 	public ConfigObject getConfigurations(){
@@ -375,8 +372,7 @@ public class SchedulingGui extends AuroraGui implements Printable, Subscriber, U
 	}
 
 	protected MainAuroraTab createMainTab() {
-		MainAuroraTab tab = new MainSchedulingTab();
-		return tab;
+		return new MainSchedulingTab();
 	}
 
 	@Override

@@ -212,10 +212,8 @@ public class PopupMenuButton2 extends JButton {
 				int[] xs = new int[3];
 				xs[1] = ARROW_WIDTH;
 				xs[2] = ARROW_WIDTH / 2;
-				int[] xpts = xs;
-				int[] ypts = ys;
 				// Fills the triangle (0,0), (8,0), (4,5), a downward arrow that fills the icon.
-				g2.fillPolygon(xpts, ypts, xpts.length);
+				g2.fillPolygon(xs, ys, xs.length);
 				g2.dispose();
 			}
 

@@ -30,7 +30,7 @@ public class ImportOptionsDialog extends JDialog {
 	private final JRadioButton defaultImportMode;
 	private final JCheckBox addStartEnd;
 	private final JCheckBox addStartEndRoundtrip;
-	private final JRadioButton roundTripCheck;
+	private final JRadioButton roundTripMode;
 	private final JCheckBox setAggressive;
 	private final NumberField aggressivePercentField;
 	private final JCheckBox importCriticalPath;
@@ -49,7 +49,7 @@ public class ImportOptionsDialog extends JDialog {
 		addStartEndRoundtrip = new JCheckBox("Add common start & end task");
 
 		defaultImportMode = new JRadioButton("Default");
-		roundTripCheck = new JRadioButton("Round-trip planned");
+		roundTripMode = new JRadioButton("Round-trip planned");
 		setAggressive = new JCheckBox("Aggressive durations set to ");
 		aggressivePercentField = new NumberField(6, false, false);
 		importCriticalPath = new JCheckBox(
@@ -69,7 +69,7 @@ public class ImportOptionsDialog extends JDialog {
 
 		ButtonGroup bg = new ButtonGroup();
 		bg.add(defaultImportMode);
-		bg.add(roundTripCheck);
+		bg.add(roundTripMode);
 		defaultImportMode.setSelected(true);
 		// Round-trip mode is not selected at first, so its start/end option starts disabled.
 		// Default mode's option starts enabled and checked.
@@ -89,7 +89,7 @@ public class ImportOptionsDialog extends JDialog {
 		// to default does not re-check its box.
 		RadioButtonClickResponder responder = new RadioButtonClickResponder();
 		defaultImportMode.addActionListener(responder);
-		roundTripCheck.addActionListener(responder);
+		roundTripMode.addActionListener(responder);
 
 		Box importModeInput = null;
 		// Viewers get no mode box, but the defaults still apply. Default mode stays selected with
@@ -112,7 +112,7 @@ public class ImportOptionsDialog extends JDialog {
 			importModeInput.add(row1);
 
 			Box row2 = Box.createHorizontalBox();
-			row2.add(roundTripCheck);
+			row2.add(roundTripMode);
 			row2.add(Box.createHorizontalGlue());
 			importModeInput.add(row2);
 
@@ -211,7 +211,7 @@ public class ImportOptionsDialog extends JDialog {
 	}
 
 	public boolean isRoundTripPlanned() {
-		return roundTripCheck.isSelected();
+		return roundTripMode.isSelected();
 	}
 
 	public boolean isImportCriticalPath() {
@@ -256,7 +256,7 @@ public class ImportOptionsDialog extends JDialog {
 				addStartEnd.setEnabled(true);
 				addStartEndRoundtrip.setEnabled(false);
 				addStartEndRoundtrip.setSelected(false);
-			} else if (e.getSource() == roundTripCheck) {
+			} else if (e.getSource() == roundTripMode) {
 				addStartEndRoundtrip.setEnabled(true);
 				addStartEnd.setSelected(false);
 				addStartEnd.setEnabled(false);

@@ -4,6 +4,7 @@ import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.DomainException;
 import com.drarator.aurora.model.rules.imprt.CreateDefaultViewsAction;
+import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.time.TimeUtils;
@@ -33,8 +34,8 @@ public class CreateDefaultViews implements I_PostImport {
 		@Override
 		public boolean receiveMsg(AuroraMessage msg) {
 			// Unsubscribing on the first message builds the views only once for each subscription.
-			GuiFacade.getDispatcher().unsubscribeToMessage(this, "ImportFromMSProjectFileComplete");
-			String filePath = (String)msg.getField("filename");
+			GuiFacade.getDispatcher().unsubscribeToMessage(this, ProjectImport.COMPLETE_MSG);
+			String filePath = (String)msg.getField(ProjectImport.FILENAME);
 			// Only the file name, without its directory, is passed to the action.
 			String fileName = FilenameUtils.getName(filePath);
 			new CreateDefaultViewsAction().run(fileName, projects);
@@ -49,7 +50,7 @@ public class CreateDefaultViews implements I_PostImport {
 			return;
 		}
 
-		GuiFacade.getDispatcher().subscribeToMessage("ImportFromMSProjectFileComplete", new CreateViewsSubscriber(projects));
+		GuiFacade.getDispatcher().subscribeToMessage(ProjectImport.COMPLETE_MSG, new CreateViewsSubscriber(projects));
 	}
 
 	private static class MyProjectProxy implements CreateDefaultViewsAction.ProjectProxy {

@@ -65,8 +65,7 @@ public class SortedWbsListSupplier {
 		// order.
 		collectTreeNodes(rootWbsNodes.get(0), wbsNodes);
 		
-		final List<Wbs> requestedList = ListUtils.map(wbsNodes, (wbsNode) -> (Wbs) wbsNode.getUserObject());
-		return requestedList;
+		return ListUtils.map(wbsNodes, (wbsNode) -> (Wbs) wbsNode.getUserObject());
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class SortedWbsListSupplier {
 		// tree.
 		nodes.add(node);
 		for (int i = 0; i < node.getChildCount(); i++) {
-			final DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) node.getChildAt(i);
-			collectTreeNodes(childNode, nodes);
+			collectTreeNodes((DefaultMutableTreeNode) node.getChildAt(i), nodes);
 		}
 	}
 }

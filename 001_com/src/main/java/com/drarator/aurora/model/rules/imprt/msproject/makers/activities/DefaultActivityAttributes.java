@@ -126,9 +126,9 @@ public class DefaultActivityAttributes extends A_AttributeGetter<Task> {
 		
 		Duration remainingDuration = task.getRemainingDuration();
 		if(remainingDuration != null){
-			// Despite the name this holds hours; dividing by 24 stores the value in days.
-			double remainingDurationDays = ProjectImport.getHoursDuration(remainingDuration, project);
-			attributes.put("remaining duration", remainingDurationDays/24);
+			// Dividing the hours by 24 stores the value in days.
+			double remainingDurationHours = ProjectImport.getHoursDuration(remainingDuration, project);
+			attributes.put("remaining duration", remainingDurationHours/24);
 		}
 				
 		// *** process actual and late dates
